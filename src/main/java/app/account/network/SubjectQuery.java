@@ -1,0 +1,31 @@
+package app.account.network;
+
+import in.norlavia.learningappofficial.models.SubjectModel;
+import in.norlavia.learningappofficial.room.AppDatabase;
+
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * Holds the class id, so each getSubjects call needs a new instance.
+ */
+final class SubjectQuery<T, R> implements Function {
+  public final List<SubjectModel> apply(AppDatabase it) {
+    return it.getSubjectDao().findByParentId(classId);
+  }
+
+  /**
+   * The bridge Rx calls casts its input to AppDatabase.
+   */
+  @Override
+  public Object apply(Object o) {
+    return apply((AppDatabase) o);
+  }
+
+  final String classId;
+
+  SubjectQuery(String str) {
+    this.classId = str;
+  }
+}

@@ -1,0 +1,27 @@
+package app.account.network;
+
+import in.norlavia.learningappofficial.models.SyllabusModel;
+import in.norlavia.learningappofficial.room.AppDatabase;
+
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * A raw Function with no state, so one shared instance serves every getSyllabi call.
+ */
+final class SyllabusQuery<T, R> implements Function {
+  public final List<SyllabusModel> apply(AppDatabase it) {
+    return it.getSyllabusDao().getAll();
+  }
+
+  /**
+   * The bridge Rx calls casts its input to AppDatabase.
+   */
+  @Override
+  public Object apply(Object o) {
+    return apply((AppDatabase) o);
+  }
+
+  public static final SyllabusQuery instance = new SyllabusQuery();
+}

@@ -1,0 +1,14 @@
+package app.fragments;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Discards the result, for streams where only completion matters.
+ */
+final class IgnoreResultConsumer<T> implements Consumer<Object> {
+    @Override
+    public final void accept(Object result) {
+    }
+
+    public static final IgnoreResultConsumer instance = new IgnoreResultConsumer<>();
+}

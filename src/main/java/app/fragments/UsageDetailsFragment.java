@@ -1,0 +1,239 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import com.evrencoskun.tableview.TableView;
+
+import h.d.k_2;
+import h.d.o;
+
+import app.model.Cell;
+import app.model.ColumnHeader;
+import app.model.RowHeader;
+import app.storage.AppUtils;
+import app.storage.UsageHistoryTasks;
+
+import in.norlavia.learningappofficial.R;
+import in.norlavia.learningappofficial.activities.MainActivity;
+import in.norlavia.learningappofficial.adapters.UsageHistoryAdapter;
+import in.norlavia.learningappofficial.models.UsageHistory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Table of usage history with one row per entry, numbered from 1, and two columns: date and
+ * module. The three list fields hold the data handed to tableAdapter.
+ */
+public final class UsageDetailsFragment extends Fragment {
+    private MainActivity activity;
+    private TableView tableView;
+    private TextView emptyView;
+    private com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> tableAdapter;
+    private HashMap viewCache;
+    private final List<RowHeader> rowHeaders = new ArrayList<>();
+    private final List<ColumnHeader> columnHeaders = new ArrayList<>();
+    private final List<List<Cell>> cellRows = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.fragment_usage_details, viewGroup, false);
+        this.tableView = view.findViewById(R.id.tblv_user_history);
+        this.emptyView = view.findViewById(R.id.tview_emptyview_user_history);
+        this.activity = (MainActivity) this.getActivity();
+        // Without an attached MainActivity nothing is wired or loaded, and the inflated layout is
+        // returned as it is.
+        if (this.activity != null) {
+            MainActivity mainActivity;
+            MainActivity mainActivity2 = this.activity;
+            if (mainActivity2 != null) {
+                ActionBar actionBar = mainActivity2.getSupportActionBar();
+                if (actionBar != null) {
+                    actionBar.c(R.string.title_usage_history);
+                }
+            }
+            if ((mainActivity = this.activity) == null) {
+                throw new NullPointerException();
+            }
+            this.tableAdapter = new UsageHistoryAdapter(mainActivity);
+            com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> adapter = this.tableAdapter;
+            if (adapter != null) {
+                // Each callback lets the superclass run first and then re-checks which of the
+                // empty text and the table should show. This keeps visibility in step with every
+                // change the adapter reports.
+                adapter.a(new com.evrencoskun.tableview.g.b_2<Object, Object, Object>() {
+
+                    @Override
+                    public void a(List<List<Object>> list) {
+                        super.a(list);
+                        UsageDetailsFragment.this.toggleEmptyView();
+                    }
+
+                    @Override
+                    public void b(List<Object> list) {
+                        super.b(list);
+                        UsageDetailsFragment.this.toggleEmptyView();
+                    }
+
+                    @Override
+                    public void c(List<Object> list) {
+                        super.c(list);
+                        UsageDetailsFragment.this.toggleEmptyView();
+                    }
+                });
+            }
+            TableView tableView = this.tableView;
+            if (tableView != null) {
+                tableView.setAdapter(this.tableAdapter);
+            }
+            // Loading starts only after the adapter is attached to tableView, so the first results
+            // have a table to land in.
+            this.loadHistory();
+        }
+        return view;
+    }
+
+    /**
+     * Shows exactly one of emptyView and tableView, based on cellRows. Any rows show the table (0
+     * is VISIBLE) and remove the text (8 is GONE); no rows do the opposite.
+     */
+    private final void toggleEmptyView() {
+        List<List<Cell>> list = this.cellRows;
+        if (list != null) {
+            if (list.size() > 0) {
+                TextView textView = this.emptyView;
+                if (textView != null) {
+                    textView.setVisibility(8);
+                }
+                if (this.tableView != null) {
+                    this.tableView.setVisibility(0);
+                }
+            } else {
+                TextView textView = this.emptyView;
+                if (textView != null) {
+                    textView.setVisibility(0);
+                }
+                if (this.tableView != null) {
+                    this.tableView.setVisibility(8);
+                }
+            }
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    /**
+     * Requires activity to be set, which onCreateView checks before calling. Results reach
+     * HistoryObserver, whose onError and onComplete do nothing, so a failed load leaves the table
+     * as it was.
+     */
+    private final void loadHistory() {
+        UsageHistoryTasks usageHistoryTasks = UsageHistoryTasks.instance;
+        MainActivity mainActivity = this.activity;
+        if (mainActivity != null) {
+            k_2.b(usageHistoryTasks.loadUsageHistory(mainActivity)).b(h.d.y.a.a()).a(h.d.r.b.a.a()).a(new HistoryObserver());
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    private final class HistoryObserver
+    implements o<List<UsageHistory>> {
+        @Override
+        public void onSubscribe(h.d.s.b_2 d) {
+        }
+
+        @Override
+        public void onNext(List<UsageHistory> userHistory) {
+            String[] stringArray = new String[]{"Date", "Module Name"};
+            int index = 0;
+            int headerCount = stringArray.length;
+            while (index < headerCount) {
+                String string = stringArray[index];
+                ColumnHeader columnHeader = new ColumnHeader();
+                columnHeader.setValue(string);
+                List<ColumnHeader> headers = UsageDetailsFragment.this.columnHeaders;
+                if (headers != null) {
+                    headers.add(columnHeader);
+                }
+                ++index;
+            }
+            int size = userHistory.size();
+            int rowNumber = 0;
+            while (rowNumber < size) {
+                RowHeader rowHeader = new RowHeader();
+                // Incremented before use so labels start at 1; three entries give "1", "2", "3".
+                ++rowNumber;
+                rowHeader.setValue(String.valueOf(rowNumber));
+                List<RowHeader> rows = UsageDetailsFragment.this.rowHeaders;
+                if (rows != null) {
+                    rows.add(rowHeader);
+                }
+            }
+            // Cell rows are built in the same order as the row headers, so row header i labels
+            // history entry i.
+            for (UsageHistory usageHistory : userHistory) {
+                List<Cell> row = new ArrayList<Cell>();
+                Cell dateCell = new Cell();
+                String date = usageHistory.getDate();
+                if (date == null) {
+                    throw new NullPointerException();
+                }
+                AppUtils appUtils = AppUtils.instance;
+                // The stored date must be a decimal long for formatDate; a non-numeric string
+                // throws NumberFormatException here.
+                Long millis = Long.valueOf(date);
+                dateCell.setValue(appUtils.formatDate(millis.longValue()));
+                row.add(dateCell);
+                Cell moduleCell = new Cell();
+                // Module "Fractions" in subject "Maths" shows as "Fractions (Maths)"; a null title
+                // appears as "null".
+                moduleCell.setValue(usageHistory.getModuleTitle() + " (" + usageHistory.getSubjectTitle() + ")");
+                row.add(moduleCell);
+                List<List<Cell>> cells = UsageDetailsFragment.this.cellRows;
+                if (cells != null) {
+                    cells.add(row);
+                }
+            }
+            // All three lists go to the adapter together, and every row has one cell for each of
+            // the two columns.
+            com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> adapter = UsageDetailsFragment.this.tableAdapter;
+            if (adapter != null) {
+                adapter.a(UsageDetailsFragment.this.columnHeaders, UsageDetailsFragment.this.rowHeaders, UsageDetailsFragment.this.cellRows);
+            }
+        }
+
+        @Override
+        public void onComplete() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        public HistoryObserver() {
+        }
+    }
+
+}

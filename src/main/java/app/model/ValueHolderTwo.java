@@ -1,0 +1,17 @@
+package app.model;
+
+/**
+ * Mutable holder for a single string; the value stays null until setValue is called.
+ */
+public final class ValueHolderTwo {
+    private String value;
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+}

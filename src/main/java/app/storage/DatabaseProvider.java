@@ -1,0 +1,46 @@
+package app.storage;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import in.norlavia.learningappofficial.room.AppDatabase;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+public final class DatabaseProvider {
+  private DatabaseProvider() {
+
+  }
+
+  public static final DatabaseProvider instance = new DatabaseProvider();
+
+  /**
+   * Builds a new Room handle on the "offline-data" file at every call. Downstream operators then
+   * run on the io scheduler, because Room rejects queries on the main thread by default.
+   */
+  public final Observable<AppDatabase> getAppDatabase(Context context) {
+    RoomDatabase db = Room.databaseBuilder(
+        context,
+        AppDatabase.class,
+        "offline-data")
+        .build();
+
+    Observable<AppDatabase> observable = Observable.just((AppDatabase) db)
+        .observeOn(Schedulers.io());
+
+    return observable;
+  }
+
+  /**
+   * Blocks the caller until the count check has run on the io scheduler.
+   */
+  public final boolean isDatabaseReady(Context context) {
+    Boolean ready = (Boolean) getAppDatabase(context)
+        .map(ReadyCheck.instance)
+        .blockingFirst();
+    return ready;
+  }
+}

@@ -1,0 +1,33 @@
+package in.norlavia.learningappofficial.activities;
+
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+
+import h.d.y.a;
+
+import io.reactivex.functions.Function;
+
+/**
+ * Wraps the update flag in UpdateResult and makes sure a signed-in user exists before startup
+ * continues.
+ */
+final class AuthStateMapper<T, R> implements Function<Boolean, SplashScreen.Companion.UpdateResult> {
+    public static final AuthStateMapper INSTANCE = new AuthStateMapper<>();
+
+    public final SplashScreen.Companion.UpdateResult apply(Boolean it) {
+        SplashScreen.Companion.UpdateResult result = new SplashScreen.Companion.UpdateResult();
+        result.setUpdateAvailable(it);
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        // The sign-in call blocks the stream until it completes. A sign-in failure reaches the
+        // subscriber's error handler.
+        if (auth.getCurrentUser() == null) {
+            // No signed-in user yet: sign in anonymously and wait for the result.
+            Object blockingFirst = f.a.a.a(auth).a().a(a.a()).a();
+            result.setUser(((AuthResult) blockingFirst).getUser());
+        }
+        return result;
+    }
+
+    AuthStateMapper() {
+    }
+}

@@ -1,0 +1,18 @@
+package in.norlavia.learningappofficial.activities;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Error handler that only prints the stack trace and shows nothing to the user.
+ */
+final class StackTracePrinter<T> implements Consumer<Throwable> {
+    public static final StackTracePrinter INSTANCE = new StackTracePrinter();
+
+    @Override
+    public final void accept(Throwable it) {
+        it.printStackTrace();
+    }
+
+    StackTracePrinter() {
+    }
+}

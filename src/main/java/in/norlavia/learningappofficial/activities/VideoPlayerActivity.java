@@ -1,0 +1,276 @@
+package in.norlavia.learningappofficial.activities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.storage.AppUtils;
+
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import e.f.a.a.q0;
+import e.f.a.a.s;
+
+import in.norlavia.learningappofficial.R;
+import in.norlavia.learningappofficial.misc.MediaDataSourceFactory;
+
+import java.io.File;
+
+/**
+ * Full-screen player for a local file whose path comes in the "DATA_PATH" extra. Playback pauses
+ * with the activity, and the player is released on Back or when setup fails.
+ */
+public final class VideoPlayerActivity extends AppCompatActivity {
+    private PlayerView playerView;
+    private SimpleExoPlayer player;
+
+    public static final void hideSystemUiOf(VideoPlayerActivity $this) {
+        $this.hideSystemUi();
+    }
+
+    public static final void enableFullscreenOf(VideoPlayerActivity $this) {
+        $this.enableFullscreen();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        enableFullscreen();
+        hideSystemUi();
+        setContentView(R.layout.activity_video_player);
+        try {
+            SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).build();
+            this.player = newPlayer;
+            if (newPlayer != null) {
+                // a(false) in onPause and onStop and a(true) in onResume toggle this same setting.
+                newPlayer.a(true);
+            }
+            PlayerView view = (PlayerView) findViewById(R.id.pview_video_player_activity);
+            this.playerView = view;
+            if (view != null) {
+                view.setPlayer(this.player);
+            }
+            PlayerView currentView = this.playerView;
+            if (currentView != null) {
+                currentView.setControllerVisibilityListener(new ControllerVisibilityListener());
+            }
+            // With no path, only a toast is shown. The player stays created but unprepared, and
+            // the screen stays open.
+            String path = getIntent().getStringExtra("DATA_PATH");
+            if (path != null) {
+                MediaSource mediaSource = buildMediaSource(Uri.fromFile(new File(path)));
+                SimpleExoPlayer preparedPlayer = this.player;
+                if (preparedPlayer != null) {
+                    // Resets position and keeps state on prepare. The listener is attached after
+                    // this call.
+                    preparedPlayer.prepare(mediaSource, true, false);
+                }
+                SimpleExoPlayer listenedPlayer = this.player;
+                if (listenedPlayer != null) {
+                    listenedPlayer.a(new PlayerEventListener(this));
+                }
+            } else {
+                AppUtils.INSTANCE.showToast(this, "No file provided.", true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.INSTANCE.showAlert(this, "Unable to play video.");
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SimpleExoPlayer currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.a(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SimpleExoPlayer currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.a(true);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        SimpleExoPlayer currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.a(false);
+        }
+    }
+
+    /**
+     * Called again on every controller visibility change. Failures are printed and ignored.
+     */
+    private final void hideSystemUi() {
+        try {
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(6);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    private final void enableFullscreen() {
+        try {
+            getWindow().setFlags(1024, 1024);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Can be called more than once: once the field is null, the block is skipped.
+     */
+    private final void releasePlayer() {
+        s currentPlayer = this.player;
+        if (currentPlayer != null) {
+            if (currentPlayer != null) {
+                currentPlayer.b();
+            }
+            SimpleExoPlayer releasedPlayer = this.player;
+            if (releasedPlayer != null) {
+                releasedPlayer.E();
+            }
+            this.player = null;
+        }
+    }
+
+    private final MediaSource buildMediaSource(Uri uri) {
+        // The file is read through MediaDataSourceFactory, built with this activity.
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new MediaDataSourceFactory(this)).createMediaSource(uri);
+        return mediaSource;
+    }
+
+    /**
+     * Back is the only shown path that releases the player; onPause and onStop only pause it.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        releasePlayer();
+        finish();
+    }
+
+    private final class ControllerVisibilityListener implements PlayerControlView.VisibilityListener {
+        public ControllerVisibilityListener() {
+        }
+
+        @Override
+        public void onVisibilityChange(int visibility) {
+            VideoPlayerActivity.hideSystemUiOf(VideoPlayerActivity.this);
+            VideoPlayerActivity.enableFullscreenOf(VideoPlayerActivity.this);
+        }
+    }
+
+    /**
+     * Only onPlayerError does work here; every other callback forwards its arguments to q0
+     * unchanged.
+     */
+    private final class PlayerEventListener implements Player.EventListener {
+        private Context context;
+
+        @Override
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            q0.a(this, trackGroups, trackSelections);
+        }
+
+        @Override
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            q0.a(this, timeline, reason);
+        }
+
+        @Override
+        @Deprecated
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            q0.a(this, timeline, manifest, reason);
+        }
+
+        @Override
+        public void onSeekProcessed() {
+            q0.a(this);
+        }
+
+        @Override
+        public void b(int value) {
+            q0.c(this, value);
+        }
+
+        @Override
+        public void b(boolean value) {
+            q0.c(this, value);
+        }
+
+        @Override
+        public void c(int value) {
+            q0.a(this, value);
+        }
+
+        @Override
+        public void c(boolean value) {
+            q0.a(this, value);
+        }
+
+        @Override
+        public void d(int value) {
+            q0.b(this, value);
+        }
+
+        public PlayerEventListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            q0.a(this, playWhenReady, playbackState);
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
+            // Close finishes the activity. The dialog keeps the default cancelable setting, so it
+            // can also be dismissed without closing the screen.
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            builder.setMessage("Unable to play selected video.");
+            builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    VideoPlayerActivity.this.finish();
+                }
+            });
+            builder.show();
+        }
+
+        @Override
+        public void a(boolean value) {
+            q0.b(this, value);
+        }
+
+        @Override
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            q0.a(this, playbackParameters);
+        }
+    }
+}
