@@ -11,7 +11,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import app.storage.AppUtils;
 
-import i.j.b.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.models.CartModel;
@@ -117,7 +117,7 @@ public final class AppDatabase2 extends OrmLiteSqliteOpenHelper {
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -37,7 +37,7 @@ public final class AboutFragment extends Fragment {
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             // If the host has no action bar, the title is left unchanged.
             if (actionBar != null) {
-                actionBar.c(R.string.about);
+                actionBar.setTitle(R.string.about);
             }
         }
 

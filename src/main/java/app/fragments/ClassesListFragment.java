@@ -74,7 +74,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         if (appCompatActivity != null) {
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(syllabusTitle);
+                actionBar.setTitle(syllabusTitle);
             }
         }
 
@@ -85,10 +85,10 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         RecyclerView.Adapter recyclerAdapter = this.adapter;
         if (recyclerAdapter != null) {
             // toggles the progress bar and the empty view whenever the data changes
-            recyclerAdapter.a(new RecyclerView.AdapterDataObserver() {
+            recyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     // Both branches hide the progress bar, so it shows only until the first
                     // notification, whether the load succeeded or failed.
                     if (getClasses(ClassesListFragment.this).size() > 0) {
@@ -217,12 +217,12 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
             String title = model.getTitle();
             trackBackList.add(title);
 
-            moe.feng.common.view.breadcrumbs.h.a breadcrumbItem = new moe.feng.common.view.breadcrumbs.h.a(trackBackList);
+            moe.feng.common.view.breadcrumbs.model.BreadcrumbItem breadcrumbItem = new moe.feng.common.view.breadcrumbs.model.BreadcrumbItem(trackBackList);
 
             String breadCrumbTitle = model.getTitle();
             // A class with no title throws here, before the breadcrumb is added.
             if (breadCrumbTitle != null) {
-                breadcrumbItem.a(breadCrumbTitle);
+                breadcrumbItem.setSelectedItem(breadCrumbTitle);
             } else {
                 throw new NullPointerException();
             }
@@ -253,7 +253,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
     public void onTextClickAt(final TextView view, final ClassModel model, final int position) {
         // Starts from an empty model. Only the fields set below are filled, and the rest keep the
         // constructor values.
-        final CartModel cartModel = new CartModel(0, 0, null, null, null, null, null, 127, null);
+        final CartModel cartModel = new CartModel();
 
         try {
             // lets the SQLException handler below compile
@@ -396,11 +396,11 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
             }
 
             if (syllabusId != null) {
-                h.d.k_2 observable = instance.getClasses(activity, syllabusId);
+                io.reactivex.Observable observable = instance.getClasses(activity, syllabusId);
                 if (observable != null) {
                     // On success the list is replaced in place. On error it logs and notifies with
                     // the old list so the progress bar clears.
-                    observable.a(new h.d.u.e_2<List<ClassModel>>() {
+                    observable.subscribe(new io.reactivex.functions.Consumer<List<ClassModel>>() {
 
                         @Override
                         public final void accept(List<ClassModel> clssList) {
@@ -412,7 +412,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                             }
                         }
 
-                    }, new h.d.u.e_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         // for error
                         @Override
                         public final void accept(Throwable it) {
@@ -471,7 +471,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         private Companion() {
         }
 
-        public Companion(i.j.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

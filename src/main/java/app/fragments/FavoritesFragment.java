@@ -66,7 +66,7 @@ public final class FavoritesFragment extends Fragment implements FavoritesClickL
             MainActivity mainActivity = (MainActivity)hostActivity;
             ActionBar ab = mainActivity.getSupportActionBar();
             if (ab != null) {
-                ab.c(R.string.favorites);
+                ab.setTitle(R.string.favorites);
             }
         }
 

@@ -38,10 +38,10 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
         // The threshold is inclusive: t of exactly 600 takes the first branch.
         if (t >= 600) {
             if (scrollFab != null) {
-                scrollFab.e();
+                scrollFab.show();
             }
         } else if (scrollFab != null) {
-            scrollFab.b();
+            scrollFab.hide();
         }
 
     }
@@ -62,7 +62,7 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
             MainActivity mainActivity = (MainActivity)hostActivity;
             ActionBar ab = mainActivity.getSupportActionBar();
             if (ab != null) {
-                ab.c(R.string.user_guide);
+                ab.setTitle(R.string.user_guide);
             }
         }
 
@@ -72,7 +72,7 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
         // the scroll callback is registered.
         scrollFab = rootView.findViewById(R.id.fab_scroll_help_fragment);
         if (scrollFab != null) {
-            scrollFab.b();
+            scrollFab.hide();
         }
 
         webView.setScrollCallback(this);

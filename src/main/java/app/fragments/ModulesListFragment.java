@@ -393,7 +393,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                     QuerySnapshot querySnapshot = task.getResult();
                     if (querySnapshot != null) {
                         List objects = querySnapshot.toObjects(ModuleModel.class);
-                        List moduleList = i.h.g_2.a((Iterable) objects);
+                        List moduleList = kotlin.collections.CollectionsKt.filterNotNull((Iterable) objects);
                         // The result replaces the list contents in place. An empty result leads
                         // the observer to show the empty message.
                         modules.clear();
@@ -429,9 +429,9 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         if (subjectId == null) {
             throw new NullPointerException();
         }
-        h.d.k_2 observable = contentRepository.getModules(detailsActivity, subjectId);
+        io.reactivex.Observable observable = contentRepository.getModules(detailsActivity, subjectId);
         if (observable != null) {
-            observable.a(new Consumer<List<ModuleModel>>() {
+            observable.subscribe(new Consumer<List<ModuleModel>>() {
 
                 @Override
                 public final void accept(List<ModuleModel> list) {
@@ -465,18 +465,18 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         if (detailsActivity == null) {
             throw new NullPointerException();
         }
-        h.d.k_2.b(usageHistoryTasks.recordUsage(detailsActivity, subjectModel, moduleModel)).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Function<Integer, h.d.k_2>() {
+        io.reactivex.Observable.fromCallable(usageHistoryTasks.recordUsage(detailsActivity, subjectModel, moduleModel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).concatMap(new Function<Integer, io.reactivex.Observable<Object>>() {
 
             @Override
-            public final h.d.k_2 apply(Integer result) {
+            public final io.reactivex.Observable<Object> apply(Integer result) {
                 if (!(activity == null || !isAdded())) {
                     Intent intent = new Intent(activity, VideoPlayerActivity.class);
                     intent.putExtra("DATA_PATH", filePath);
                     startActivity(intent);
                 }
-                return h.d.k_2.c();
+                return io.reactivex.Observable.empty();
             }
-        }).a(IgnoreResultConsumer.instance, PrintErrorConsumer.instance);
+        }).subscribe(IgnoreResultConsumer.instance, PrintErrorConsumer.instance);
     }
 
     /**
@@ -490,16 +490,16 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         }
 
         hideDownloadProgress();
-        if (resultCode == DownloadResultReceiver.Companion.getSuccessCode()) {
+        if (resultCode == DownloadResultReceiver.companion.getSuccessCode()) {
             ModuleDetailsActivity detailsActivity = this.activity;
             if (detailsActivity != null) {
                 detailsActivity.setModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0, ModuleListAdapter.Companion.getPlayState(), false);
             }
             showDownloadSuccessDialog(moduleModel);
-        } else if (resultCode == DownloadResultReceiver.Companion.getFailureCode()) {
+        } else if (resultCode == DownloadResultReceiver.companion.getFailureCode()) {
             ModuleDetailsActivity detailsActivity2 = this.activity;
             if (detailsActivity2 != null) {
-                detailsActivity2.setModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0, ModuleListAdapter.Companion.getNoneState(), false);
+                detailsActivity2.setModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0, ModuleListAdapter.Companion.getDownloadState(), false);
             }
             showDownloadFailedDialog(moduleModel);
         }
@@ -521,7 +521,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         intent.putExtra("DATA_MODEL", moduleModel);
 
         if (this.activity != null) {
-            this.activity.setDownloadServiceIntent(intent);
+            this.activity.setModuleDownloadServiceIntent(intent);
         }
 
         if (this.activity != null) {
@@ -575,7 +575,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                         } else {
                             id = null;
                         }
-                        detailsActivity.setModuleState(id != null ? id.hashCode() : 0, ModuleListAdapter.Companion.getNoneState(), false);
+                        detailsActivity.setModuleState(id != null ? id.hashCode() : 0, ModuleListAdapter.Companion.getDownloadState(), false);
                     }
                     hideDownloadProgress();
 
@@ -644,7 +644,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         boolean hasEnoughSpace = fileStore.hasEnoughSpace(detailsActivity2, moduleModel);
         // The refusal branch runs when the state is neither none nor 0, when space is low, or when
         // the cart is disabled.
-        if ((state != ModuleListAdapter.Companion.getNoneState() && state != 0) || !hasEnoughSpace || !cartEnabled) {
+        if ((state != ModuleListAdapter.Companion.getDownloadState() && state != 0) || !hasEnoughSpace || !cartEnabled) {
             if (state == ModuleListAdapter.Companion.getPlayState()) {
                 onDownloadRequested(moduleModel);
             } else if (!hasEnoughSpace) {
@@ -754,10 +754,10 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         AppUtils appUtils = AppUtils.instance;
         Context requireContext = requireContext();
 
-        Drawable drawable = appUtils.getDrawable(requireContext, R.drawable.ic_module_not_fav);
+        Drawable drawable = appUtils.getDrawableCompat(requireContext, R.drawable.ic_module_not_fav);
         Context requireContext2 = requireContext();
 
-        Drawable drawable2 = appUtils.getDrawable(requireContext2, R.drawable.ic_module_is_fav);
+        Drawable drawable2 = appUtils.getDrawableCompat(requireContext2, R.drawable.ic_module_is_fav);
         // The favourite state is read before the login check, and the toggle uses that value.
         boolean isFavorite = FavoritesStore.instance.isFavorite(imageView.getContext(), moduleModel.getId());
         UserSession userSession = UserSession.instance;
@@ -876,7 +876,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                         if (filePath != null) {
                             if (new File(filePath).delete()) {
                                 if (activity != null) {
-                                    activity.setModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0, ModuleListAdapter.Companion.getNoneState(), true);
+                                    activity.setModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0, ModuleListAdapter.Companion.getDownloadState(), true);
                                 }
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();

@@ -98,9 +98,9 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
         if (classId == null) {
             throw new NullPointerException();
         }
-        h.d.k_2 disposable = ContentRepository.INSTANCE.getSubjects(host, classId);
+        io.reactivex.Observable disposable = ContentRepository.instance.getSubjects(host, classId);
         if (disposable != null) {
-            disposable.a(new h.d.u.e_2<List<SubjectModel>>() {
+            disposable.subscribe(new io.reactivex.functions.Consumer<List<SubjectModel>>() {
                 @Override
                 public final void accept(List<SubjectModel> data) {
                     SubjectsFragment.this.subjects.clear();
@@ -111,7 +111,7 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
                     }
 
                 }
-            }, new h.d.u.e_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
 
                 // The error is only printed and the list is unchanged. Notifying still lets the
                 // observer show the empty text when nothing has loaded.
@@ -152,7 +152,7 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
         if (host != null) {
             ActionBar ab = host.getSupportActionBar();
             if (ab != null) {
-                ab.a(screenTitle);
+                ab.setTitle(screenTitle);
             }
         }
 
@@ -229,12 +229,12 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
         }
 
         crumbTitles.add(title);
-        moe.feng.common.view.breadcrumbs.h.a crumb = new moe.feng.common.view.breadcrumbs.h.a(crumbTitles);
+        moe.feng.common.view.breadcrumbs.model.BreadcrumbItem crumb = new moe.feng.common.view.breadcrumbs.model.BreadcrumbItem(crumbTitles);
         String selectedTitle = model.getTitle();
         if (selectedTitle == null) {
             throw new NullPointerException();
         }
-        crumb.a(selectedTitle);
+        crumb.setSelectedItem(selectedTitle);
         if (items != null) {
             items.add(crumb);
         }

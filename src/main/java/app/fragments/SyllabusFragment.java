@@ -68,7 +68,7 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
                             QuerySnapshot result = it.getResult();
                             if (result != null) {
                                 List list = result.toObjects(SyllabusModel.class);
-                                List items = i.h.g_2.a((Iterable) list);
+                                List items = kotlin.collections.CollectionsKt.filterNotNull((Iterable) list);
 
                                 // Clear and addAll rather than reassigning the field, because the
                                 // adapter built in onCreateView keeps a reference to this list.
@@ -97,9 +97,9 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
         if (host == null) {
             throw new NullPointerException();
         }
-        h.d.k_2 disposable = ContentRepository.INSTANCE.getSyllabi(host);
+        io.reactivex.Observable disposable = ContentRepository.instance.getSyllabi(host);
         if (disposable != null)
-            disposable.a(new h.d.u.e_2<List<SyllabusModel>>() {
+            disposable.subscribe(new io.reactivex.functions.Consumer<List<SyllabusModel>>() {
                 @Override
                 public final void accept(List<SyllabusModel> data) {
                     SyllabusFragment.this.syllabusList.clear();
@@ -110,7 +110,7 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
                     }
 
                 }
-            }, new h.d.u.e_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
 
                 // The error is only printed and the list keeps its contents. The adapter is still
                 // notified so the observer can leave the loading state.
@@ -135,7 +135,7 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
         if (host != null) {
             ActionBar ab = host.getSupportActionBar();
             if (ab != null) {
-                ab.c(R.string.contents);
+                ab.setTitle(R.string.contents);
             }
         }
 

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.evrencoskun.tableview.TableView;
 
-import h.d.k_2;
-import h.d.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import app.model.Cell;
 import app.model.ColumnHeader;
@@ -37,7 +37,7 @@ public final class UsageDetailsFragment extends Fragment {
     private MainActivity activity;
     private TableView tableView;
     private TextView emptyView;
-    private com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter<ColumnHeader, RowHeader, Cell> tableAdapter;
     private HashMap viewCache;
     private final List<RowHeader> rowHeaders = new ArrayList<>();
     private final List<ColumnHeader> columnHeaders = new ArrayList<>();
@@ -57,35 +57,35 @@ public final class UsageDetailsFragment extends Fragment {
             if (mainActivity2 != null) {
                 ActionBar actionBar = mainActivity2.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.c(R.string.title_usage_history);
+                    actionBar.setTitle(R.string.title_usage_history);
                 }
             }
             if ((mainActivity = this.activity) == null) {
                 throw new NullPointerException();
             }
             this.tableAdapter = new UsageHistoryAdapter(mainActivity);
-            com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> adapter = this.tableAdapter;
+            com.evrencoskun.tableview.adapter.AbstractTableAdapter<ColumnHeader, RowHeader, Cell> adapter = this.tableAdapter;
             if (adapter != null) {
                 // Each callback lets the superclass run first and then re-checks which of the
                 // empty text and the table should show. This keeps visibility in step with every
                 // change the adapter reports.
-                adapter.a(new com.evrencoskun.tableview.g.b_2<Object, Object, Object>() {
+                adapter.addAdapterDataSetChangedListener(new com.evrencoskun.tableview.adapter.AdapterDataSetChangedListener<Object, Object, Object>() {
 
                     @Override
-                    public void a(List<List<Object>> list) {
-                        super.a(list);
+                    public void onCellItemsChanged(List<List<Object>> list) {
+                        super.onCellItemsChanged(list);
                         UsageDetailsFragment.this.toggleEmptyView();
                     }
 
                     @Override
-                    public void b(List<Object> list) {
-                        super.b(list);
+                    public void onColumnHeaderItemsChanged(List<Object> list) {
+                        super.onColumnHeaderItemsChanged(list);
                         UsageDetailsFragment.this.toggleEmptyView();
                     }
 
                     @Override
-                    public void c(List<Object> list) {
-                        super.c(list);
+                    public void onRowHeaderItemsChanged(List<Object> list) {
+                        super.onRowHeaderItemsChanged(list);
                         UsageDetailsFragment.this.toggleEmptyView();
                     }
                 });
@@ -139,7 +139,7 @@ public final class UsageDetailsFragment extends Fragment {
         UsageHistoryTasks usageHistoryTasks = UsageHistoryTasks.instance;
         MainActivity mainActivity = this.activity;
         if (mainActivity != null) {
-            k_2.b(usageHistoryTasks.loadUsageHistory(mainActivity)).b(h.d.y.a.a()).a(h.d.r.b.a.a()).a(new HistoryObserver());
+            Observable.fromCallable(usageHistoryTasks.loadUsageHistory(mainActivity)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new HistoryObserver());
         } else {
             throw new NullPointerException();
         }
@@ -159,9 +159,9 @@ public final class UsageDetailsFragment extends Fragment {
     }
 
     private final class HistoryObserver
-    implements o<List<UsageHistory>> {
+    implements Observer<List<UsageHistory>> {
         @Override
-        public void onSubscribe(h.d.s.b_2 d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
         }
 
         @Override
@@ -218,9 +218,9 @@ public final class UsageDetailsFragment extends Fragment {
             }
             // All three lists go to the adapter together, and every row has one cell for each of
             // the two columns.
-            com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> adapter = UsageDetailsFragment.this.tableAdapter;
+            com.evrencoskun.tableview.adapter.AbstractTableAdapter<ColumnHeader, RowHeader, Cell> adapter = UsageDetailsFragment.this.tableAdapter;
             if (adapter != null) {
-                adapter.a(UsageDetailsFragment.this.columnHeaders, UsageDetailsFragment.this.rowHeaders, UsageDetailsFragment.this.cellRows);
+                adapter.setAllItems(UsageDetailsFragment.this.columnHeaders, UsageDetailsFragment.this.rowHeaders, UsageDetailsFragment.this.cellRows);
             }
         }
 

@@ -72,26 +72,26 @@ implements View.OnClickListener {
                     AppUtils appUtils = AppUtils.instance;
                     // The options built from noCacheRequestOptions are shared by both branches
                     // below.
-                    com.bumptech.glide.q.a baseOptions = ((com.bumptech.glide.q.f_2) appUtils.noCacheRequestOptions().b(R.drawable.ic_account))
-                            .a(R.drawable.ic_account);
-                    com.bumptech.glide.q.f_2 requestOptions = (com.bumptech.glide.q.f_2) baseOptions;
+                    com.bumptech.glide.request.BaseRequestOptions baseOptions = ((com.bumptech.glide.request.RequestOptions) appUtils.noCacheRequestOptions().placeholder(R.drawable.ic_account))
+                            .error(R.drawable.ic_account);
+                    com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) baseOptions;
                     // A missing or unreadable file falls back to ic_account, logs the path and
                     // shows a toast.
                     if (file.exists() && file.canRead()) {
-                        RequestBuilder<Drawable> requestBuilder = Glide.with(UserProfileFragment.this.requireContext()).a(requestOptions).a(file);
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(UserProfileFragment.this.requireContext()).applyDefaultRequestOptions(requestOptions).load(file);
                         ImageView imageView = UserProfileFragment.this.profileImage;
                         if (imageView == null) {
                             throw new NullPointerException();
                         }
-                        requestBuilder.a(imageView);
+                        requestBuilder.into(imageView);
                     } else {
                         RequestBuilder requestBuilder = Glide.with(UserProfileFragment.this.requireContext())
-                                .a(Integer.valueOf(R.drawable.ic_account)).a(requestOptions);
+                                .load(Integer.valueOf(R.drawable.ic_account)).apply(requestOptions);
                         ImageView imageView = UserProfileFragment.this.profileImage;
                         if (imageView == null) {
                             throw new NullPointerException();
                         }
-                        requestBuilder.a(imageView);
+                        requestBuilder.into(imageView);
                         Log.e(TAG, "Unable to set profile image " + file.getAbsolutePath());
                         appUtils.showToast(UserProfileFragment.this.requireContext(), "Unable to set profile image.", false);
                     }
@@ -112,8 +112,8 @@ implements View.OnClickListener {
         // recorded. The crop is only started here; setUserImage runs at once, before cropping
         // finishes.
         if (ImagePicker.shouldHandle(requestCode, resultCode, intent)) {
-            e.b.a.i.b_2 image = ImagePicker.getFirstImageOrNull(intent);
-            String string = image.b();
+            com.esafirm.imagepicker.model.Image image = ImagePicker.getFirstImageOrNull(intent);
+            String string = image.getPath();
             File file = new File(string);
             try {
                 UserSession userSession = UserSession.instance;
@@ -175,8 +175,8 @@ implements View.OnClickListener {
         ImagePicker imagePicker = ImagePicker.create(this);
         ReturnMode returnMode = ReturnMode.NONE;
         imagePicker.returnMode(returnMode);
-        imagePicker.b();
-        imagePicker.c();
+        imagePicker.single();
+        imagePicker.start();
     }
 
     @Override
@@ -224,7 +224,7 @@ implements View.OnClickListener {
         if (compatActivity2 != null) {
             ActionBar actionBar = compatActivity2.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
         // Item positions follow the order of R.array.user_actions, so the branches for positions 0
@@ -255,7 +255,7 @@ implements View.OnClickListener {
                                     if (((List) usageHistoryTasks.loadUsageHistory(context).call()).size() <= 0) {
                                         AppUtils appUtils = AppUtils.instance;
                                         Context context2 = view.getContext();
-                                        appUtils.showToastRes(context2, "No records found.");
+                                        appUtils.showToast(context2, "No records found.", false);
                                         return;
                                     }
                                     AppUtils appUtils = AppUtils.instance;
@@ -278,7 +278,7 @@ implements View.OnClickListener {
                                     if (userSession.getAllFavorites(context).size() <= 0) {
                                         AppUtils appUtils = AppUtils.instance;
                                         Context context2 = view.getContext();
-                                        appUtils.showToastRes(context2, "No records found.");
+                                        appUtils.showToast(context2, "No records found.", false);
                                         return;
                                     }
                                     AppUtils appUtils = AppUtils.instance;
@@ -327,7 +327,7 @@ implements View.OnClickListener {
                                 } else {
                                     AppUtils appUtils = AppUtils.instance;
                                     Context context4 = view.getContext();
-                                    appUtils.showToastRes(context4, "No records found.");
+                                    appUtils.showToast(context4, "No records found.", false);
                                 }
                             }
                             catch (Exception exception) {

@@ -3,19 +3,19 @@ package app.rx;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
-import h.d.f_2;
-import h.d.g_2;
-import h.d.i_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
 public class AuthObservables {
 
   /**
    * Each run of this callback starts a new anonymous sign-in task.
    */
-  public static f_2<AuthResult> signInAnonymously(FirebaseAuth auth) {
-    return f_2.a(new i_2<AuthResult>() {
+  public static Maybe<AuthResult> signInAnonymously(FirebaseAuth auth) {
+    return Maybe.create(new MaybeOnSubscribe<AuthResult>() {
       @Override
-      public void a(g_2<AuthResult> e) {
+      public void subscribe(MaybeEmitter<AuthResult> e) {
         TaskObserver.subscribe(e, auth.signInAnonymously());
       }
     });

@@ -5,19 +5,19 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import h.d.f_2;
-import h.d.g_2;
-import h.d.i_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
 public class FirestoreObservables {
   /**
    * Reads the whole collection once. An empty collection completes with no value, and a failure is
    * passed on only while the emitter is not disposed.
    */
-  public static f_2<QuerySnapshot> fetchCollection(CollectionReference collection) {
-    return f_2.a(new i_2<QuerySnapshot>() {
+  public static Maybe<QuerySnapshot> fetchCollection(CollectionReference collection) {
+    return Maybe.create(new MaybeOnSubscribe<QuerySnapshot>() {
       @Override
-      public void a(g_2<QuerySnapshot> emitter) {
+      public void subscribe(MaybeEmitter<QuerySnapshot> emitter) {
 
         collection.get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {

@@ -13,13 +13,13 @@ import app.rx.error.NullEmissionException;
  */
 public class TaskObserver<T> implements OnSuccessListener<T>, OnFailureListener, OnCompleteListener<T> {
 
-  private final h.d.g_2<? super T> downstream;
+  private final io.reactivex.MaybeEmitter<? super T> downstream;
 
-  private TaskObserver(h.d.g_2<? super T> downstream) {
+  private TaskObserver(io.reactivex.MaybeEmitter<? super T> downstream) {
     this.downstream = downstream;
   }
 
-  public static <T> void subscribe(h.d.g_2<? super T> downstream, Task<T> task) {
+  public static <T> void subscribe(io.reactivex.MaybeEmitter<? super T> downstream, Task<T> task) {
     TaskObserver<T> observer = new TaskObserver<>(downstream);
     task.addOnSuccessListener(observer);
     task.addOnFailureListener(observer);

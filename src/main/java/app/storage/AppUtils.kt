@@ -29,6 +29,9 @@ import java.util.Date
 import java.util.Locale
 
 object AppUtils {
+    @JvmField
+    val instance = this
+
     fun showFragment(activity: AppCompatActivity, fragment: Fragment) {
         // The container id is matched on the exact activity class, so a subclass of either
         // activity gets -1.
@@ -87,7 +90,7 @@ object AppUtils {
         val colorPrimary = getColorCompat(context, R.color.colorPrimary)
         val colorWhite = getColorCompat(context, R.color.white)
         options.setStatusBarColor(colorPrimaryDark)
-        options.setActiveControlsWidgetColor(colorPrimaryDark)
+        options.setActiveWidgetColor(colorPrimaryDark)
         options.setToolbarColor(colorPrimary)
         options.setToolbarWidgetColor(colorWhite)
 
@@ -185,7 +188,7 @@ object AppUtils {
         builder.show()
     }
 
-    fun getDrawable2(context: Context, id: Int): Drawable {
+    fun getDrawableCompat(context: Context, id: Int): Drawable {
         return context.resources.getDrawable(id, context.theme)
     }
 
@@ -203,7 +206,7 @@ object AppUtils {
         return RequestOptions()
             .timeout(5000)
             .placeholder(R.drawable.ic_image_placeholder)
-            .diskCacheStrategy(DiskCacheStrategy.a_4)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
     }
 

@@ -14,6 +14,9 @@ import java.util.Locale
  * again through getPreferences.
  */
 object UserSession {
+    @JvmField
+    val instance = this
+
     private fun getEmailPrefix(context: Context): String {
         val email = getUserEmail(context)
         val length = email.length

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import `in`.norlavia.learningappofficial.R
 import `in`.norlavia.learningappofficial.models.LicenseModel
 import `in`.norlavia.learningappofficial.models.ServerResponse
 import `in`.norlavia.learningappofficial.models.user.PasswordResetResponseModel
@@ -73,7 +74,7 @@ object AccountService {
                     add(
                         object : StringRequest(
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/getLicenses",
+                            con.getString(R.string.server_base_url) + "/dtls/getLicenses",
                             FetchLicensesSuccess(emitter),
                             FetchLicensesError(emitter)
                         ) {
@@ -128,7 +129,7 @@ object AccountService {
                         ResetPasswordRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/resetPwd",
+                            con.getString(R.string.server_base_url) + "/dtls/resetPwd",
                             ResetPasswordSuccess(emitter),
                             ResetPasswordError(emitter)
                         )
@@ -194,7 +195,7 @@ object AccountService {
                         LoginRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/login",
+                            con.getString(R.string.server_base_url) + "/dtls/login",
                             LoginSuccess(emitter),
                             LoginError(emitter)
                         )
@@ -249,7 +250,7 @@ object AccountService {
                         LogoutRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/logout",
+                            con.getString(R.string.server_base_url) + "/dtls/logout",
                             LogoutSuccess(emitter),
                             LogoutError(emitter)
                         )
@@ -300,7 +301,7 @@ object AccountService {
                         UpdateDeviceIdRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/updateDevId",
+                            con.getString(R.string.server_base_url) + "/dtls/updateDevId",
                             UpdateDeviceIdSuccess(emitter),
                             UpdateDeviceIdError(emitter)
                         )
@@ -358,7 +359,7 @@ object AccountService {
                         UploadLicensesRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/uploadLicenses",
+                            con.getString(R.string.server_base_url) + "/dtls/uploadLicenses",
                             UploadLicensesSuccess(emitter),
                             UploadLicensesError(emitter)
                         )
@@ -425,7 +426,7 @@ object AccountService {
                         CreateUserRequest(
                             emitter,
                             Request.Method.POST,
-                            "http://203.0.113.10/dtls/createUser",
+                            con.getString(R.string.server_base_url) + "/dtls/createUser",
                             CreateUserSuccess(emitter),
                             CreateUserError(emitter)
                         )

@@ -3,7 +3,9 @@ package in.norlavia.learningappofficial.activities;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
-import h.d.y.a;
+import app.rx.AuthObservables;
+
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.functions.Function;
 
@@ -22,7 +24,7 @@ final class AuthStateMapper<T, R> implements Function<Boolean, SplashScreen.Comp
         // subscriber's error handler.
         if (auth.getCurrentUser() == null) {
             // No signed-in user yet: sign in anonymously and wait for the result.
-            Object blockingFirst = f.a.a.a(auth).a().a(a.a()).a();
+            Object blockingFirst = AuthObservables.signInAnonymously(auth).toObservable().observeOn(Schedulers.io()).blockingFirst();
             result.setUser(((AuthResult) blockingFirst).getUser());
         }
         return result;

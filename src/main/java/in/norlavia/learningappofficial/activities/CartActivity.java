@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listener.CartImageListener;
 import app.storage.AppUtils;
 import app.storage.CartStore;
-import app.shared.common.utils.payment.PaymentExtras;
+import app.core.common.utils.payment.PaymentExtras;
 import app.usage.payment.PaymentUtils;
 
 import in.norlavia.learningappofficial.R;
@@ -21,9 +21,9 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     private final String accessCode = "YOUR_ACCESS_CODE";
     private final String currency = "INR";
     private String orderId = "";
-    private final String redirectUrl = "http://203.0.113.10/ccavResponseHandler.php";
-    private final String cancelUrl = "http://203.0.113.10/ccavResponseHandler.php";
-    private final String rsaUrl = "http://203.0.113.10/GetRSA.php";
+    private String redirectUrl;
+    private String cancelUrl;
+    private String rsaUrl;
 
     private final java.util.ArrayList<in.norlavia.learningappofficial.models.CartModel> cartItems = new java.util.ArrayList<>();
     private CartAdapter cartAdapter;
@@ -32,6 +32,10 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String serverUrl = getString(R.string.server_base_url);
+        redirectUrl = serverUrl + "/ccavResponseHandler.php";
+        cancelUrl = serverUrl + "/ccavResponseHandler.php";
+        rsaUrl = serverUrl + "/GetRSA.php";
 
         setContentView(R.layout.activity_cart);
         final android.widget.TextView emptyView = (android.widget.TextView)findViewById(R.id.tview_emptyview_cart_activity);
@@ -40,7 +44,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
 
         final android.content.Context context = this;
         final androidx.recyclerview.widget.RecyclerView cartView = (androidx.recyclerview.widget.RecyclerView)findViewById(R.id.rview_cart_activity);
-        cartAdapter = new CartAdapter(context, cartItems);
+        cartAdapter = new CartAdapter(this, cartItems);
         if (cartView != null) {
             cartView.setAdapter(cartAdapter);
         }
@@ -121,7 +125,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
         };
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = cartAdapter;
         if (adapter != null) {
-            adapter.a(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
 
         try {
@@ -129,7 +133,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
             if (false) {
                 throw (java.sql.SQLException) null;
             }
-            cartItems.addAll(CartStore.INSTANCE.getAll(context));
+            cartItems.addAll(CartStore.instance.getAll(context));
             if (cartAdapter != null) {
                 cartAdapter.refresh();
             }
@@ -160,7 +164,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
             if (false) {
                 throw (java.sql.SQLException) null;
             }
-            cartItems.addAll(CartStore.INSTANCE.getAll(context));
+            cartItems.addAll(CartStore.instance.getAll(context));
             if (cartAdapter != null) {
                 cartAdapter.refresh();
             }
@@ -199,9 +203,9 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     public void onImageClick(final android.widget.ImageView view, in.norlavia.learningappofficial.models.CartModel model) {
         final in.norlavia.learningappofficial.models.CartModel model_instance = model;
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
-        builder.b("Confirm");
-        builder.a("Are you sure to remove this item from the cart?");
-        builder.c("Yes", new android.content.DialogInterface.OnClickListener() {
+        builder.setTitle("Confirm");
+        builder.setMessage("Are you sure to remove this item from the cart?");
+        builder.setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
             @Override
             public final void onClick(android.content.DialogInterface dialog, int which) {
                 try {
@@ -209,19 +213,19 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
                     if (false) {
                         throw (java.sql.SQLException) null;
                     }
-                    CartStore.INSTANCE.remove(view.getContext(), model_instance);
+                    CartStore.instance.remove(view.getContext(), model_instance);
                     cartItems.remove(model_instance);
                     updateTotalPrice();
 
                     if (cartAdapter != null) {
-                        cartAdapter.d();
+                        cartAdapter.notifyDataSetChanged();
                     }
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();
                 }
             }
         });
-        builder.b("No", null);
-        builder.c();
+        builder.setNeutralButton("No", null);
+        builder.show();
     }
 }

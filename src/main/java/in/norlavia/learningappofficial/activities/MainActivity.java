@@ -33,7 +33,7 @@ import app.fragments.HelpFragment;
 import app.fragments.SyllabusFragment;
 import app.fragments.UserProfileFragment;
 import app.storage.UserSession;
-import app.learning.core.storage.Utils;
+import app.storage.AppUtils;
 
 import in.norlavia.learningappofficial.R;
 
@@ -60,7 +60,7 @@ public final class MainActivity extends AppCompatActivity
     // ---------------------------------------------------------------------------------------------
 
     private void openWhatsApp() {
-        if (Utils.INSTANCE.isWhatsAppInstalled(this)) {
+        if (AppUtils.INSTANCE.isWhatsAppInstalled(this)) {
             String mobileno = getString(R.string.contact_mobile);
             String message = getString(R.string.need_help_whatsapp_msg);
             try {
@@ -72,11 +72,11 @@ public final class MainActivity extends AppCompatActivity
                 startActivity(intent);
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
-                Utils.INSTANCE.showToastRes(this,
+                AppUtils.INSTANCE.showToastRes(this,
                         R.string.unknown_err_msg, false);
             }
         } else {
-            Utils.INSTANCE.showAlertRes(this, R.string.whatsapp_not_installed);
+            AppUtils.INSTANCE.showAlertRes(this, R.string.whatsapp_not_installed);
         }
     }
 
@@ -89,9 +89,9 @@ public final class MainActivity extends AppCompatActivity
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         String email = UserSession.INSTANCE.getUserEmail(MainActivity.this);
-                        Utils.INSTANCE.showToastRes(MainActivity.this,
+                        AppUtils.INSTANCE.showToastRes(MainActivity.this,
                                 R.string.processing, true);
-                        AccountService.logout(MainActivity.this, email)
+                        AccountService.INSTANCE.logout(MainActivity.this, email)
                                 .subscribe(new Consumer<String>() {
                                     @Override
                                     public final void accept(String result) {
@@ -106,7 +106,7 @@ public final class MainActivity extends AppCompatActivity
                                     @Override
                                     public final void accept(Throwable throwable) {
                                         throwable.printStackTrace();
-                                        Utils.INSTANCE.showToast(MainActivity.this,
+                                        AppUtils.INSTANCE.showToast(MainActivity.this,
                                                 "Something went wrong. User logout failed.", true);
                                     }
                                 });
@@ -118,7 +118,7 @@ public final class MainActivity extends AppCompatActivity
 
     public final void loadProfilePicture() {
         BaseRequestOptions options =
-                Utils.INSTANCE.noCacheRequestOptions()
+                AppUtils.INSTANCE.noCacheRequestOptions()
                         .placeholder(R.drawable.ic_account).error(R.drawable.ic_account);
         RequestOptions requestOptions = (RequestOptions) options;
         File imageFile =
@@ -248,7 +248,7 @@ public final class MainActivity extends AppCompatActivity
             profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Utils.INSTANCE.showFragment(MainActivity.this,
+                    AppUtils.INSTANCE.showFragment(MainActivity.this,
                             new UserProfileFragment());
                     DrawerLayout layout = MainActivity.this.drawerLayout;
                     if (layout != null) {
@@ -267,21 +267,21 @@ public final class MainActivity extends AppCompatActivity
         boolean isUserLoggedIn = UserSession.INSTANCE.hasUserEmail(this);
 
         if (id == R.id.nav_contents) {
-            Utils.INSTANCE.showFragment(this, new SyllabusFragment());
+            AppUtils.INSTANCE.showFragment(this, new SyllabusFragment());
         } else if (id == R.id.nav_account) {
             if (isUserLoggedIn) {
-                Utils.INSTANCE.showFragment(this, new UserProfileFragment());
+                AppUtils.INSTANCE.showFragment(this, new UserProfileFragment());
             } else {
                 startActivity(new Intent(this, UserLoginActivity.class));
             }
 
         } else if (id == R.id.nav_about) {
-            Utils.INSTANCE.showFragment(this, new AboutFragment());
+            AppUtils.INSTANCE.showFragment(this, new AboutFragment());
         } else if (id == R.id.nav_favorites) {
             if (isUserLoggedIn) {
-                Utils.INSTANCE.showFragment(this, new FavoritesFragment());
+                AppUtils.INSTANCE.showFragment(this, new FavoritesFragment());
             } else {
-                Utils.INSTANCE.showToast(this,
+                AppUtils.INSTANCE.showToast(this,
                         getResources().getString(R.string.please_login),
                         false);
                 startActivity(new Intent(this, UserLoginActivity.class));
@@ -289,7 +289,7 @@ public final class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_user_logout) {
             showLogoutDialog();
         } else if (id == R.id.nav_help) {
-            Utils.INSTANCE.showFragment(this, new HelpFragment());
+            AppUtils.INSTANCE.showFragment(this, new HelpFragment());
         } else if (id == R.id.nav_chat) {
             openWhatsApp();
         }

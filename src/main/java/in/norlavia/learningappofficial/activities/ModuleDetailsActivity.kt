@@ -30,7 +30,8 @@ import `in`.norlavia.learningappofficial.models.SyllabusModel
 import java.sql.SQLException
 
 import moe.feng.common.view.breadcrumbs.BreadcrumbsView
-import moe.feng.common.view.breadcrumbs.c_2
+import moe.feng.common.view.breadcrumbs.DefaultBreadcrumbsCallback
+import moe.feng.common.view.breadcrumbs.model.BreadcrumbItem
 
 class ModuleDetailsActivity : AppCompatActivity() {
 
@@ -53,7 +54,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
     private fun clearBreadcrumbs() {
         // This needs breadcrumbsView to be set by onCreate.
         if (breadcrumbsView!!.items.size > 0) {
-            breadcrumbsView?.a()
+            breadcrumbsView?.removeLastItem()
         }
     }
 
@@ -67,23 +68,23 @@ class ModuleDetailsActivity : AppCompatActivity() {
 
     private fun showDownloadInProgressDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.b("Download in Progress")
+        builder.setTitle("Download in Progress")
         // This needs moduleModel to be set.
-        builder.a(moduleModel!!.title + " is currently being downloaded and it will be cancelled if you leave now. Would you still like to go back?")
-        builder.c("Yes, Cancel Download", DialogInterface.OnClickListener { _, _ ->
+        builder.setMessage(moduleModel!!.title + " is currently being downloaded and it will be cancelled if you leave now. Would you still like to go back?")
+        builder.setPositiveButton("Yes, Cancel Download", DialogInterface.OnClickListener { _, _ ->
             clearBreadcrumbs()
             // Without a service intent the dialog closes and the activity stays open.
             if (downloadServiceIntent != null) {
                 stopService(downloadServiceIntent)
                 ModuleDownloaderService.isDownloadActive = true
                 // This goes through the play rule, so a module already in PLAY_STATE keeps it.
-                setModuleState(moduleModel?.id?.hashCode() ?: 0, ModuleListAdapter.DOWNLOAD_STATE)
+                setModuleState(moduleModel?.id?.hashCode() ?: 0, ModuleListAdapter.downloadState)
                 finish()
             }
         })
-        builder.b("No", null)
-        builder.a(false)
-        builder.c()
+        builder.setNeutralButton("No", null)
+        builder.setCancelable(false)
+        builder.show()
     }
 
     /**
@@ -106,7 +107,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
     fun updateCartIcon() {
         // Before the menu is created cartIcon is null, so this only reads the store.
         try {
-            if (CartStore.getAll(this).size > 0)
+            if (CartStore.instance.getAll(this).size > 0)
                 setCartIconFilled()
             else
                 setCartIconEmpty()
@@ -123,7 +124,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
         } else if (syllabusFragment!!.isVisible && moduleModel != null) {
             // States are keyed by the module id's hashCode, with 0 when the model or id is null.
             // Ids with equal hash codes share one entry.
-            if (moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.DOWNLOADING_STATE) {
+            if (moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState) {
                 showDownloadInProgressDialog()
             }
         } else {
@@ -144,34 +145,34 @@ class ModuleDetailsActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             val items = ArrayList<String>()
             items.add("Home")
-            breadcrumbsView?.a(moe.feng.common.view.breadcrumbs.h.a(items))
+            breadcrumbsView?.addItem(BreadcrumbItem(items))
             val items2 = ArrayList<String>()
             items2.add(model.title)
-            breadcrumbsView?.a(moe.feng.common.view.breadcrumbs.h.a(items2))
-            breadcrumbsView?.setCallback(object : c_2<moe.feng.common.view.breadcrumbs.h.a>() {
+            breadcrumbsView?.addItem(BreadcrumbItem(items2))
+            breadcrumbsView?.setCallback(object : DefaultBreadcrumbsCallback<BreadcrumbItem>() {
                 private var isDownloading: Boolean = false
 
-                override fun a(a: moe.feng.common.view.breadcrumbs.h.a, i: Int) {
+                override fun onNavigateBack(a: BreadcrumbItem, i: Int) {
                     showFragment(i)
-                    supportFragmentManager.f()
+                    supportFragmentManager.popBackStackImmediate()
                 }
 
-                override fun a(view: BreadcrumbsView, i: Int) {
+                override fun onItemClick(view: BreadcrumbsView, i: Int) {
                     // With no module selected, the value from the previous check is kept.
                     if (moduleModel != null)
-                        isDownloading = moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.DOWNLOADING_STATE
+                        isDownloading = moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState
                     if (isDownloading) {
                         // During a download, only the first crumb (index 0, which finishes the
                         // activity) is intercepted. Deeper crumbs still navigate.
                         if (i != 0)
-                            super.a(view, i)
+                            super.onItemClick(view, i)
                         else
                             showDownloadInProgressDialog()
                     } else
-                        super.a(view, i)
+                        super.onItemClick(view, i)
                 }
 
-                override fun b(a: moe.feng.common.view.breadcrumbs.h.a, i: Int) {
+                override fun onNavigateNewLocation(a: BreadcrumbItem, i: Int) {
 
                 }
             })
@@ -232,19 +233,19 @@ class ModuleDetailsActivity : AppCompatActivity() {
         when (i) {
             0 -> finish()
             1 -> {
-                supportFragmentManager.f()
+                supportFragmentManager.popBackStackImmediate()
                 // The existing syllabus fragment is reused, so its state is kept.
                 if (syllabusFragment == null) {
                     syllabusFragment = ClassesListFragment()
                     AppUtils.showFragment(this, syllabusFragment!!)
                 } else {
-                    val fragmentTransaction = supportFragmentManager.a()
-                    fragmentTransaction.b(syllabusFragment!!)
-                    fragmentTransaction.a()
+                    val fragmentTransaction = supportFragmentManager.beginTransaction()
+                    fragmentTransaction.show(syllabusFragment!!)
+                    fragmentTransaction.commit()
                 }
             }
             2 -> {
-                supportFragmentManager.e()
+                supportFragmentManager.popBackStack()
                 AppUtils.showFragment(this, SubjectsFragment())
             }
             3 -> AppUtils.showFragment(this, getSubjectFragment())
@@ -280,7 +281,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
         // An id never stored reads as 0 here, so this branch also covers new modules. The else
         // branch runs only when a negative state is stored.
         if (mStateValue >= 0) {
-            if (mStateValue != ModuleListAdapter.PLAY_STATE || forcePlay) {
+            if (mStateValue != ModuleListAdapter.playState || forcePlay) {
                 moduleStates.put(moduleId, moduleState)
             }
         } else {

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 import app.account.network.AccountService
 import app.storage.AppUtils
 import app.storage.UserSession
-import h.d.o
-import h.d.s.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import `in`.norlavia.learningappofficial.R
 import `in`.norlavia.learningappofficial.models.user.PasswordResetResponseModel
 import java.util.Locale
@@ -54,7 +54,7 @@ class PasswordResetActivity : AppCompatActivity() {
                         it.context, this.emailField?.text.toString().toLowerCase(Locale.getDefault()),
                         this.newPasswordField?.text.toString()
                     )
-                        .a(
+                        .subscribe(
                             ResetObserver(it.context)
                         )
                 } else {
@@ -63,7 +63,7 @@ class PasswordResetActivity : AppCompatActivity() {
                         it.context, null,
                         this.newPasswordField?.text.toString()
                     )
-                        .a(
+                        .subscribe(
                             ResetObserver(it.context)
                         )
                 }
@@ -118,15 +118,15 @@ class PasswordResetActivity : AppCompatActivity() {
     }
 
     private inner class ResetObserver(private val context: Context) :
-        o<PasswordResetResponseModel> {
+        Observer<PasswordResetResponseModel> {
 
         private var progressDialog: AlertDialog? = null
 
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
             progressDialog = AlertDialog.Builder(context).run {
-                a("Please wait...")
-                a(false)
-                a()
+                setMessage("Please wait...")
+                setCancelable(false)
+                create()
             }
 
             // Display progress dialog

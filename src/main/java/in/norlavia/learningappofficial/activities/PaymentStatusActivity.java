@@ -15,7 +15,7 @@ import app.account.network.AccountService;
 import app.database.AppDatabase2;
 import app.storage.CartStore;
 import app.storage.LicenseStore;
-import app.learning.core.storage.Utils;
+import app.storage.AppUtils;
 
 import kotlin.collections.CollectionsKt;
 
@@ -46,7 +46,7 @@ public final class PaymentStatusActivity extends AppCompatActivity {
     // ---------------------------------------------------------------------------------------------
 
     private final void showActivationError(Throwable err) {
-        Utils.INSTANCE.showToast(PaymentStatusActivity.this,
+        AppUtils.INSTANCE.showToast(PaymentStatusActivity.this,
                 "License activation failed.", true);
         err.printStackTrace();
     }
@@ -54,20 +54,20 @@ public final class PaymentStatusActivity extends AppCompatActivity {
     private void processCart() {
         try {
             uploadCartItems();
-            CartStore.INSTANCE.clear(this);
+            CartStore.instance.clear(this);
         } catch (SQLException err) {
             err.printStackTrace();
-            Utils.INSTANCE.showToastRes(this, R.string.unknown_err_msg, false);
+            AppUtils.INSTANCE.showToastRes(this, R.string.unknown_err_msg, false);
         }
     }
 
     private void showFailureIcon() {
-        Drawable icon = Utils.INSTANCE.getDrawable(this, R.drawable.ic_payment_error);
+        Drawable icon = AppUtils.INSTANCE.getDrawableCompat(this, R.drawable.ic_payment_error);
         if (statusIcon != null) statusIcon.setImageDrawable(icon);
     }
 
     private void showSuccessIcon() {
-        Drawable icon = Utils.INSTANCE.getDrawable(this, R.drawable.ic_payment_success);
+        Drawable icon = AppUtils.INSTANCE.getDrawableCompat(this, R.drawable.ic_payment_success);
         if (statusIcon != null) statusIcon.setImageDrawable(icon);
     }
 
@@ -85,7 +85,7 @@ public final class PaymentStatusActivity extends AppCompatActivity {
 
     private void uploadCartItems() throws SQLException {
 
-        AppDatabase2 database = Utils.INSTANCE.getDatabaseHelper(this);
+        AppDatabase2 database = AppUtils.INSTANCE.getDatabaseHelper(this);
         Dao<CartModel, String> cartDao = database.getCartDao();
 
         Iterable cartItems;
@@ -101,11 +101,11 @@ public final class PaymentStatusActivity extends AppCompatActivity {
 
         for (Object item : iterable) {
             CartModel cartItem = (CartModel) item;
-            LicenseModel license = LicenseStore.INSTANCE.createLicense(this, cartItem);
+            LicenseModel license = LicenseStore.instance.createLicense(this, cartItem);
             licenses.add(license);
         }
 
-        AccountService.uploadLicenses(this, (List) licenses)
+        AccountService.INSTANCE.uploadLicenses(this, (List) licenses)
                 .subscribe(
                         new Consumer<String>() {
                             @Override
@@ -155,15 +155,15 @@ public final class PaymentStatusActivity extends AppCompatActivity {
                     case "FAIL":
                         showFailureIcon();
                         if (statusMsgView != null) statusMsgView.setText(getString(R.string.transaction_failed));
-                        Utils.INSTANCE.showToastRes(this, R.string.transaction_failed, true);
+                        AppUtils.INSTANCE.showToastRes(this, R.string.transaction_failed, true);
                         finish();
                         break allBlock;
                     case "ABORT":
-                        Utils.INSTANCE.showToastRes(this, R.string.transaction_user_cancel, true);
+                        AppUtils.INSTANCE.showToastRes(this, R.string.transaction_user_cancel, true);
                         finish();
                         break allBlock;
                     case "DENY":
-                        Utils.INSTANCE.showToastRes(this, R.string.contact_support, true);
+                        AppUtils.INSTANCE.showToastRes(this, R.string.contact_support, true);
                         finish();
                         break allBlock;
                 }
@@ -172,7 +172,7 @@ public final class PaymentStatusActivity extends AppCompatActivity {
             if (statusMsgView != null) {
                 statusMsgView.setText(getString(R.string.something_went_wrong));
             }
-            Utils.INSTANCE.showToastRes(this, R.string.unknown_err_msg, true);
+            AppUtils.INSTANCE.showToastRes(this, R.string.unknown_err_msg, true);
             finish();
         }
 
@@ -192,18 +192,18 @@ public final class PaymentStatusActivity extends AppCompatActivity {
             String moduleTitle =
                     license.getClassTitle() + " (" + license.getSyllabusTitle() + ")";
             try {
-                LicenseStore.INSTANCE.save(this, license);
+                LicenseStore.instance.save(this, license);
                 CartModel cartItem = new CartModel();
                 cartItem.setClassId(license.getClassId());
-                CartStore.INSTANCE.remove(this, cartItem);
-                Utils.INSTANCE.showToast(
+                CartStore.instance.remove(this, cartItem);
+                AppUtils.INSTANCE.showToast(
                         this,
                         "License activated: " + moduleTitle,
                         true
                 );
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Utils.INSTANCE.showToast(this,
+                AppUtils.INSTANCE.showToast(this,
                         "Unable to activate license: " + moduleTitle, true);
             }
         }

@@ -24,9 +24,10 @@ import app.storage.UserSession;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import h.d.k_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-import i.h.g_2;
+import kotlin.collections.CollectionsKt;
 
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.activities.offline.OfflineDBActivity;
@@ -66,7 +67,7 @@ public final class SplashScreen extends Activity {
         AppUtils appUtils = AppUtils.INSTANCE;
         Context applicationContext = getApplicationContext();
         this.networkAvailable = appUtils.isNetworkAvailable(applicationContext);
-        new unnamed.ActivityInitializer(this);
+        new kit.core.ActivityLifecycleTracker(this);
         // The 3000 ms delay keeps the splash layout on screen before any permission prompt or
         // network work begins.
         new Handler().postDelayed(new Runnable() {
@@ -99,17 +100,17 @@ public final class SplashScreen extends Activity {
             // The update flag is kept at LATEST under backpressure and mapped to UpdateResult by
             // AuthStateMapper, which may block while signing in. It switches to the main thread
             // only afterwards, because the handler shows dialogs and starts activities.
-            k_2.a(new AppUpdateChecker(this).getUpdateSubject().a(BackpressureStrategy.LATEST))
-                    .a(h.d.y.a.a())
-                    .c(AuthStateMapper.INSTANCE)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new Function<Companion.UpdateResult, Object>() {
+            Observable.fromPublisher(new AppUpdateChecker(this).getUpdateSubject().toFlowable(BackpressureStrategy.LATEST))
+                    .observeOn(Schedulers.io())
+                    .map(AuthStateMapper.INSTANCE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function<Companion.UpdateResult, Object>() {
                         @Override
                         public final Object apply(Companion.UpdateResult it) {
                             if (!it.getUpdateAvailable()) {
                                 // Without a ready database, startup goes to OfflineDBActivity
                                 // instead of mainTask. This activity is not finished on that path.
-                                if (!DatabaseProvider.INSTANCE.isDatabaseReady(SplashScreen.this)) {
+                                if (!DatabaseProvider.instance.isDatabaseReady(SplashScreen.this)) {
                                     Intent i = new Intent(SplashScreen.this, OfflineDBActivity.class);
                                     i.setFlags(0);
                                     startActivity(i);
@@ -144,7 +145,7 @@ public final class SplashScreen extends Activity {
                             return builder.show();
                         }
                     })
-                    .a(AndroidSchedulers.mainThread()).a(NoOpConsumer.INSTANCE, new Consumer<Throwable>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE, new Consumer<Throwable>() {
                         @Override
                         public final void accept(Throwable it) {
                             it.printStackTrace();
@@ -166,7 +167,7 @@ public final class SplashScreen extends Activity {
                                 }
                             });
                             if (Intrinsics.areEqual((Object) it.getLocalizedMessage(),
-                                    (Object) e.e.a.a.h.a.NETWORK_NOT_AVAILABLE.toString())) {
+                                    (Object) com.github.javiersantos.appupdater.enums.AppUpdaterError.NETWORK_NOT_AVAILABLE.toString())) {
                                 builder.setMessage("Please make sure you're connected to internet and try again.\nError: " + it.getLocalizedMessage());
                             } else {
                                 builder.setMessage("Unable to check for App Update.\nError: " + it.getLocalizedMessage());
@@ -197,7 +198,7 @@ public final class SplashScreen extends Activity {
         if (this.networkAvailable && hasEmail) {
             fetchNewLicenses();
         }
-        FileStore.INSTANCE.init(this);
+        FileStore.instance.init(this);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -208,23 +209,23 @@ public final class SplashScreen extends Activity {
      */
     private final void setupDemoUser() {
         UserSession.INSTANCE.clearSession(this);
-        NewUserModel user = new NewUserModel((String) null, (String) null, (String) null, (String) null, (String) null, 31, null);
+        NewUserModel user = new NewUserModel();
         user.setId("DEMO");
         user.setName("Demo Account");
         UserSession.INSTANCE.saveUser(this, user);
     }
 
     private final void fetchNewLicenses() {
-        AccountService.INSTANCE.fetchLicenses(this).a(new Consumer<List<LicenseModel>>() {
+        AccountService.INSTANCE.fetchLicenses(this).subscribe(new Consumer<List<LicenseModel>>() {
             @Override
-            public final void accept(List<LicenseModel> licenses) {
+            public final void accept(List<LicenseModel> licenses) throws Exception {
                 // The store is cleared before saving, so the fetched list replaces the old one
                 // rather than merging with it. An empty list leaves the store empty, and licenses
                 // with a null class id are dropped.
-                LicenseStore.INSTANCE.clear(SplashScreen.this);
-                for (LicenseModel license : g_2.a(licenses)) {
+                LicenseStore.instance.clear(SplashScreen.this);
+                for (LicenseModel license : CollectionsKt.filterNotNull(licenses)) {
                     if (license.getClassId() != null) {
-                        LicenseStore.INSTANCE.save(SplashScreen.this, license);
+                        LicenseStore.instance.save(SplashScreen.this, license);
                     }
                 }
             }

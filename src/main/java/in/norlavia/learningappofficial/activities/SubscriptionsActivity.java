@@ -30,7 +30,7 @@ public final class SubscriptionsActivity extends AppCompatActivity {
         RecyclerView view = (RecyclerView) findViewById(R.id.rview_subscriptions_activity);
         // The adapter holds this same list instance, so the list is refilled in place and the
         // adapter notified instead of being replaced.
-        RecyclerView.Adapter<SubscriptionAdapter.ViewHolder> adapter = new SubscriptionAdapter(subscriptions);
+        RecyclerView.Adapter<SubscriptionAdapter.SubscriptionViewHolder> adapter = new SubscriptionAdapter(subscriptions);
         if (view != null) {
             view.setAdapter(adapter);
         }
@@ -39,7 +39,7 @@ public final class SubscriptionsActivity extends AppCompatActivity {
             if (false) {
                 throw (SQLException) null;
             }
-            List<LicenseModel> list = LicenseStore.INSTANCE.getAll(this);
+            List<LicenseModel> list = LicenseStore.instance.getAll(this);
             subscriptions.clear();
             subscriptions.addAll(list);
             adapter.notifyDataSetChanged();

@@ -11,9 +11,9 @@ import app.account.network.AccountService
 import app.storage.AppUtils
 import app.storage.LicenseStore
 import app.storage.UserSession
-import h.d.k_2
-import h.d.o
-import h.d.s.b_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import `in`.norlavia.learningappofficial.R
 import `in`.norlavia.learningappofficial.models.user.NewUserModel
 import java.io.IOException
@@ -31,7 +31,7 @@ class UserLoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        supportActionBar?.i()
+        supportActionBar?.hide()
 
         // Prepare 'please wait' dialog
         waitDialog = AlertDialog.Builder(this)
@@ -109,7 +109,7 @@ class UserLoginActivity : AppCompatActivity() {
         val password = passwordField?.text.toString()
 
         AccountService.login(this, email, password)
-            .b { response ->
+            .flatMap { response ->
                 // Assign to field
                 user = response.data
 
@@ -122,43 +122,43 @@ class UserLoginActivity : AppCompatActivity() {
                         when {
                             user?.deviceId == deviceId -> {
                                 UserSession.saveUser(this, user)
-                                return@b k_2.a(user)
+                                return@flatMap Observable.just(user)
                             }
                             user?.deviceId == "NEW" -> {
-                                return@b AccountService.updateDeviceId(
+                                return@flatMap AccountService.updateDeviceId(
                                     this,
                                     email,
                                     deviceId
                                 )
-                                    .c { // Save the user after the device id update
+                                    .map { // Save the user after the device id update
                                         UserSession.saveUser(this, user)
                                     }
                             }
                             else -> {
                                 // Another device is already linked to this account
-                                return@b k_2.a(SingleDeviceException())
+                                return@flatMap Observable.error(SingleDeviceException())
                             }
                         }
                     }
-                    "EMAIL_MISMATCH" -> return@b k_2.a(InvalidCredentialsException())
+                    "EMAIL_MISMATCH" -> return@flatMap Observable.error(InvalidCredentialsException())
                 }
 
                 // Will reach here if nothing was returned from the switch above
-                return@b k_2.a(Exception())
+                return@flatMap Observable.error(Exception())
             }
-            .b {
+            .flatMap {
                 AccountService.fetchLicenses(this)
             }
-            .c { licenses -> // Save downloaded licenses in local-store
+            .map { licenses -> // Save downloaded licenses in local-store
                 for (license in licenses.filterNotNull()) {
-                    LicenseStore.save(applicationContext, license)
+                    LicenseStore.instance.save(applicationContext, license)
                 }
             }
-            .a(LoginObserver())
+            .subscribe(LoginObserver())
     }
 
-    private inner class LoginObserver : o<Any> {
-        override fun onSubscribe(d: b_2) {
+    private inner class LoginObserver : Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
         }
 
         override fun onNext(t: Any) {

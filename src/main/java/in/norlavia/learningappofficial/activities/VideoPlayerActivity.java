@@ -24,9 +24,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e.f.a.a.q0;
-import e.f.a.a.s;
-
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.misc.MediaDataSourceFactory;
 
@@ -58,8 +55,8 @@ public final class VideoPlayerActivity extends AppCompatActivity {
             SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).build();
             this.player = newPlayer;
             if (newPlayer != null) {
-                // a(false) in onPause and onStop and a(true) in onResume toggle this same setting.
-                newPlayer.a(true);
+                // setPlayWhenReady(false) in onPause and onStop and (true) in onResume toggle this same setting.
+                newPlayer.setPlayWhenReady(true);
             }
             PlayerView view = (PlayerView) findViewById(R.id.pview_video_player_activity);
             this.playerView = view;
@@ -83,7 +80,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
                 }
                 SimpleExoPlayer listenedPlayer = this.player;
                 if (listenedPlayer != null) {
-                    listenedPlayer.a(new PlayerEventListener(this));
+                    listenedPlayer.addListener(new PlayerEventListener(this));
                 }
             } else {
                 AppUtils.INSTANCE.showToast(this, "No file provided.", true);
@@ -100,7 +97,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         super.onPause();
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(false);
+            currentPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -109,7 +106,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         super.onResume();
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(true);
+            currentPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -118,7 +115,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         super.onStop();
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(false);
+            currentPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -146,14 +143,14 @@ public final class VideoPlayerActivity extends AppCompatActivity {
      * Can be called more than once: once the field is null, the block is skipped.
      */
     private final void releasePlayer() {
-        s currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             if (currentPlayer != null) {
-                currentPlayer.b();
+                currentPlayer.stop();
             }
             SimpleExoPlayer releasedPlayer = this.player;
             if (releasedPlayer != null) {
-                releasedPlayer.E();
+                releasedPlayer.release();
             }
             this.player = null;
         }
@@ -187,56 +184,56 @@ public final class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Only onPlayerError does work here; every other callback forwards its arguments to q0
-     * unchanged.
+     * Only onPlayerError does work here; every other callback forwards its arguments to the
+     * interface's default unchanged.
      */
     private final class PlayerEventListener implements Player.EventListener {
         private Context context;
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            q0.a(this, trackGroups, trackSelections);
+            Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
         public void onTimelineChanged(Timeline timeline, int reason) {
-            q0.a(this, timeline, reason);
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
         @Deprecated
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-            q0.a(this, timeline, manifest, reason);
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
         public void onSeekProcessed() {
-            q0.a(this);
+            Player.EventListener.super.onSeekProcessed();
         }
 
         @Override
-        public void b(int value) {
-            q0.c(this, value);
+        public void onRepeatModeChanged(int value) {
+            Player.EventListener.super.onRepeatModeChanged(value);
         }
 
         @Override
-        public void b(boolean value) {
-            q0.c(this, value);
+        public void onShuffleModeEnabledChanged(boolean value) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(value);
         }
 
         @Override
-        public void c(int value) {
-            q0.a(this, value);
+        public void onPlaybackSuppressionReasonChanged(int value) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
         }
 
         @Override
-        public void c(boolean value) {
-            q0.a(this, value);
+        public void onIsPlayingChanged(boolean value) {
+            Player.EventListener.super.onIsPlayingChanged(value);
         }
 
         @Override
-        public void d(int value) {
-            q0.b(this, value);
+        public void onPositionDiscontinuity(int value) {
+            Player.EventListener.super.onPositionDiscontinuity(value);
         }
 
         public PlayerEventListener(Context context) {
@@ -245,7 +242,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            q0.a(this, playWhenReady, playbackState);
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
 
         @Override
@@ -264,13 +261,13 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(boolean value) {
-            q0.b(this, value);
+        public void onLoadingChanged(boolean value) {
+            Player.EventListener.super.onLoadingChanged(value);
         }
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            q0.a(this, playbackParameters);
+            Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
         }
     }
 }

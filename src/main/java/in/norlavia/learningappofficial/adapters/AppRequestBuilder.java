@@ -33,45 +33,45 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Casts here throw ClassCastException if the parent returns a builder of another class.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> F() {
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.F();
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> G() {
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.G();
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> H() {
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.H();
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c(@DrawableRes int resourceId) {
+    public AppRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.c(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d(@DrawableRes int resourceId) {
+    public AppRequestBuilder<TranscodeType> timeout(@DrawableRes int resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.d(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.timeout(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(boolean skip) {
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.b(skip);
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(int value) {
+    public AppRequestBuilder<TranscodeType> placeholder(int value) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.b(value);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(value);
     }
 
     /**
@@ -83,76 +83,76 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(float sizeMultiplier) {
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a (sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.n.j_2 diskCacheStrategy) {
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.g_2 priority) {
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(@DrawableRes int resourceId) {
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(boolean onlyRetainImageWithCacheKey) {
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetainImageWithCacheKey) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(onlyRetainImageWithCacheKey);
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetainImageWithCacheKey);
     }
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(int width, int height) {
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.g_2 format) {
+    public AppRequestBuilder<TranscodeType> format(com.bumptech.glide.load.DecodeFormat format) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(format);
+        return (AppRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.h_2<Y> key, Y value) {
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> key, Y value) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(key, value);
+        return (AppRequestBuilder<TranscodeType>) super.set(key, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.p.d.l_2 strategy) {
+    public AppRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.m<Bitmap> transformation) {
+    public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.q.a<?> o) {
+    public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     /**
@@ -160,14 +160,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * instead, so the chain always continues on the same builder.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.l_2<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
+    public AppRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.q.e_2<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
@@ -175,8 +175,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Returns this, like the two overrides above. The model is not checked here.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object model) {
-        super.a(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
@@ -185,20 +185,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * this instance.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(@Nullable Drawable drawable) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
         // noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.a(drawable);
+        return (AppRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(@Nullable Uri bitmap) {
-        super.a(bitmap);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri bitmap) {
+        super.load(bitmap);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(@Nullable File file) {
-        super.a(file);
+    public AppRequestBuilder<TranscodeType> load(@Nullable File file) {
+        super.load(file);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
@@ -206,7 +206,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Like the Drawable overload, this casts the parent's result rather than returning this.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(@Nullable @DrawableRes Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+    public AppRequestBuilder<TranscodeType> load(@Nullable @DrawableRes Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 }

@@ -21,80 +21,80 @@ import java.io.File;
 @SuppressWarnings("PMD")
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(Glide glide, com.bumptech.glide.o.h_2 requestTracker, com.bumptech.glide.o.m lifecycle, Context context) {
-        super(glide, requestTracker, lifecycle, context);
+    public AppRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
 
     /**
-     * Only AppRequestOptions reach super.b. Any other RequestOptions is first merged into a fresh
+     * Only AppRequestOptions reach super.setRequestOptions. Any other RequestOptions is first merged into a fresh
      * AppRequestOptions, so the option casts elsewhere hold.
      */
     @Override
-    protected void b(RequestOptions toApply) {
+    protected void setRequestOptions(RequestOptions toApply) {
         if (toApply instanceof AppRequestOptions) {
-            super.b(toApply);
+            super.setRequestOptions(toApply);
         } else {
-            super.b(new AppRequestOptions().a(toApply));
+            super.setRequestOptions(new AppRequestOptions().apply(toApply));
         }
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> c() {
-        return (AppRequestBuilder<Bitmap>) super.c();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> f() {
-        return (AppRequestBuilder<Drawable>) super.f();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
-     * Every typed builder is an AppRequestBuilder. The casts in c(), f() and the model overloads
+     * Every typed builder is an AppRequestBuilder. The casts in asBitmap(), asDrawable() and the model overloads
      * hold only if the parent builds through this method.
      */
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> transcodeClass) {
-        return new AppRequestBuilder<>(b, this, transcodeClass, c);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> transcodeClass) {
+        return new AppRequestBuilder<>(glide, this, transcodeClass, context);
     }
 
     /**
      * Returns this so the caller keeps the AppRequestManager type.
      */
     @Override
-    public synchronized AppRequestManager a(RequestOptions requestOptions) {
-        super.a(requestOptions);
+    public synchronized AppRequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
+        super.applyDefaultRequestOptions(requestOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(@Nullable Drawable drawable) {
+    public AppRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<Drawable>) super.a(drawable);
+        return (AppRequestBuilder<Drawable>) super.load(drawable);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(@Nullable Uri uri) {
+    public AppRequestBuilder<Drawable> load(@Nullable Uri uri) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<Drawable>) super.a(uri);
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(@Nullable File file) {
+    public AppRequestBuilder<Drawable> load(@Nullable File file) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<Drawable>) super.a(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(@Nullable @DrawableRes Integer resourceId) {
+    public AppRequestBuilder<Drawable> load(@Nullable @DrawableRes Integer resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<Drawable>) super.a(resourceId);
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(@Nullable Object model) {
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<Drawable>) super.a(model);
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
 

@@ -15,11 +15,11 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
 
     /**
-     * Returns this whatever super.E() returns, so the caller always gets this same instance back.
+     * Returns this whatever super.lock() returns, so the caller always gets this same instance back.
      */
     @Override
-    public AppRequestOptions E() {
-        super.E();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
@@ -28,33 +28,33 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * class.
      */
     @Override
-    public AppRequestOptions F() {
+    public AppRequestOptions optionalCenterCrop() {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.F();
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions G() {
+    public AppRequestOptions optionalCenterInside() {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.G();
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions H() {
+    public AppRequestOptions optionalFitCenter() {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.H();
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions c(@DrawableRes int resourceId) {
+    public AppRequestOptions fallback(@DrawableRes int resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.c(resourceId);
+        return (AppRequestOptions) super.fallback(resourceId);
     }
 
     @Override
-    public AppRequestOptions d(@DrawableRes int resourceId) {
+    public AppRequestOptions timeout(@DrawableRes int resourceId) {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.d(resourceId);
+        return (AppRequestOptions) super.timeout(resourceId);
     }
 
     /**
@@ -66,74 +66,74 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions b(boolean skip) {
-        return (AppRequestOptions) super.b(skip);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestOptions b(int value) {
-        return (AppRequestOptions) super.b(value);
+    public AppRequestOptions placeholder(int value) {
+        return (AppRequestOptions) super.placeholder(value);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public AppRequestOptions a(float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.load.n.j_2 diskCacheStrategy) {
-        return (AppRequestOptions) super.a(diskCacheStrategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions a(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+    public AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public AppRequestOptions a(boolean onlyRetainImageWithCacheKey) {
-        return (AppRequestOptions) super.a(onlyRetainImageWithCacheKey);
+    public AppRequestOptions onlyRetrieveFromCache(boolean onlyRetainImageWithCacheKey) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetainImageWithCacheKey);
     }
 
 
     @Override
-    public AppRequestOptions a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.load.g_2 format) {
-        return (AppRequestOptions) super.a(format);
+    public AppRequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
+        return (AppRequestOptions) super.format(format);
     }
 
     @Override
-    public <Y> AppRequestOptions a(com.bumptech.glide.load.h_2<Y> key, Y value) {
-        return (AppRequestOptions) super.a(key, value);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> key, Y value) {
+        return (AppRequestOptions) super.set(key, value);
     }
 
     @Override
-    public AppRequestOptions a(Class<?> resourceClass) {
-        return (AppRequestOptions) super.a(resourceClass);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.load.p.d.l_2 strategy) {
-        return (AppRequestOptions) super.a(strategy);
+    public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -141,8 +141,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * AppRequestOptions.
      */
     @Override
-    public AppRequestOptions a(com.bumptech.glide.q.a<?> o) {
-        return (AppRequestOptions) super.a(o);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
 

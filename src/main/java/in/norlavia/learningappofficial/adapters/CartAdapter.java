@@ -129,7 +129,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).a(requestOptions);
+        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         String thumbPath = cartModel != null ? cartModel.getThumbPath() : null;
         if (thumbPath == null)
@@ -138,14 +138,14 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
         // load the path
         // use firebase module to load it as stream
         // use the view on which the image needs to show
-        requestBuilder.a(AppUtils.instance.getStorageReference(thumbPath))
-                .a(view);
+        requestBuilder.load(AppUtils.instance.getStorageReference(thumbPath))
+                .into(view);
     }
 
     @Override
     public void onBindViewHolder(final CartViewHolder viewHolder, int i) {
         // The position comes from the holder, not from the parameter i, which stays unused.
-        final int position = viewHolder.f();
+        final int position = viewHolder.getAdapterPosition();
         final CartModel cartModel = l.get(position);
         // get the individual model for this position
         // load the thumbnail image to image view
@@ -188,7 +188,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
                     // These checks run when the tap happens, not when the row is bound.
                     if (cartModel == null)
                         throw new NullPointerException();
-                    itemInterface.onItemClicked(clickedView, cartModel);
+                    itemInterface.onImageClick(clickedView, cartModel);
                 }
             });
     }

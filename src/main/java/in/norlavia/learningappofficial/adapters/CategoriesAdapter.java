@@ -92,7 +92,7 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).a(requestOptions);
+        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         String thumbPath = syllabusModel != null ? syllabusModel.getThumbPath() : null;
         if (thumbPath == null)
@@ -101,14 +101,14 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
         // load the path
         // use firebase module to load it as stream
         // use the view on which the image needs to show
-        requestBuilder.a(AppUtils.instance.getStorageReference(thumbPath))
-                .a(view);
+        requestBuilder.load(AppUtils.instance.getStorageReference(thumbPath))
+                .into(view);
     }
 
     @Override
     public void onBindViewHolder(final CategoryViewHolder viewHolder, int i) {
         // The position comes from the holder. The parameter i is not used.
-        final int position = viewHolder.f();
+        final int position = viewHolder.getAdapterPosition();
         // get the individual model for this position
         final SyllabusModel syllabus = list.get(position);
         // load thumb image to image view
@@ -133,7 +133,7 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
             // it is the child view that was actually tapped, so the listener may receive any of
             // the five views for the same syllabus.
             public final void onClick(View  it) {
-                CategoriesAdapter.this.clickListener.onItemClicked(it, syllabus);
+                CategoriesAdapter.this.clickListener.onClick(it, syllabus);
             }
         };
 

@@ -69,7 +69,7 @@ class ClassListAdapter(private var itemInterface: ClassClickListener, private va
         // with neither a click listener nor the purchased styling from this bind.
         try {
             val cid = classModel.id!!
-            val isValid = LicenseStore.isLicenseValid(context, cid)
+            val isValid = LicenseStore.instance.isLicenseValid(context, cid)
             if (!isValid) {
                 viewHolder.addToCartView?.setOnClickListener {
                     // Reads the spinner selection at tap time, so the price picked after binding

@@ -35,9 +35,9 @@ class ClassPricingAdapter(private val context : Context, private val list : Arra
         // Recycled views carry their ViewHolder in the tag, so the view lookup runs only on first
         // inflation.
         if(convertView == null) {
-            resultView = LayoutInflater.from(context).inflate(R.layout.layout_commong_tview, null)
+            resultView = LayoutInflater.from(context).inflate(R.layout.layout_common_tview, null)
             pricingViewHolder = ViewHolder()
-            pricingViewHolder.label = resultView.findViewById(R.id.tview_commong_tview_layout)
+            pricingViewHolder.label = resultView.findViewById(R.id.tview_common_tview_layout)
             resultView.tag = pricingViewHolder
         } else {
             resultView = convertView

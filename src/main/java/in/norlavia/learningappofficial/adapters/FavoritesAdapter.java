@@ -27,7 +27,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
 
     @Override
     public void onBindViewHolder(FavoritesViewHolder viewHolder, int position) {
-        int pos = viewHolder.f();
+        int pos = viewHolder.getAdapterPosition();
         Object e = favorites.get(pos);
         final FavoritesModel model = (FavoritesModel)e;
         TextView titleView = viewHolder.getTitleView();

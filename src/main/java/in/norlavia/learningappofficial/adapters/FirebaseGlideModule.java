@@ -4,17 +4,21 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.google.firebase.storage.StorageReference;
 
 import java.io.InputStream;
 
-public final class FirebaseGlideModule extends com.bumptech.glide.module.a {
+@GlideModule
+public final class FirebaseGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
-        super.a(context, glide, registry);
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
         // Pairs StorageReference with InputStream, since the adapters pass the StorageReference
         // from getStorageReference straight into each request.
-        registry.a(StorageReference.class, InputStream.class, new e.c.a.a.a.a.a_2());
+        registry.append(StorageReference.class, InputStream.class, new FirebaseImageLoader.Factory());
     }
 }

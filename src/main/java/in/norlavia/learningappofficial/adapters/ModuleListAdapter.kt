@@ -47,7 +47,7 @@ class ModuleListAdapter(private val activity: ModuleDetailsActivity, private val
 
         private fun bindFavButton(moduleViewHolder: ModuleViewHolder, model: ModuleModel) {
             // When layout is null, a null context is passed to the favorites lookup.
-            if (FavoritesStore.isFavorite(moduleViewHolder.layout?.context, model.id)) {
+            if (FavoritesStore.instance.isFavorite(moduleViewHolder.layout?.context, model.id)) {
                 Glide.with(moduleViewHolder.itemView.context)
                         .load(favIcon)
                         .into(moduleViewHolder.favView!!)
@@ -112,7 +112,7 @@ class ModuleListAdapter(private val activity: ModuleDetailsActivity, private val
             // Any failure, including a null layout hitting the !! inside the try, counts as no
             // license.
             var hasOnlineLicense = try {
-                LicenseStore.hasLicense(moduleViewHolder.layout!!.context, model)
+                LicenseStore.instance.hasLicense(moduleViewHolder.layout!!.context, model)
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -125,8 +125,8 @@ class ModuleListAdapter(private val activity: ModuleDetailsActivity, private val
                 moduleViewHolder.layout?.alpha = 1.0f
             }
 
-            val localFileExists = FileStore.fileExists(activity.applicationContext, model.id)
-            val localFilePath = FileStore.getFilePath(activity.applicationContext, model.id)
+            val localFileExists = FileStore.instance.fileExists(activity.applicationContext, model.id)
+            val localFilePath = FileStore.instance.getFilePath(activity.applicationContext, model.id)
             // The File is only read when the hash is compared below.
             val localFile = File(localFilePath!!)
 
@@ -138,7 +138,7 @@ class ModuleListAdapter(private val activity: ModuleDetailsActivity, private val
                 if (model.md5Hash !== null) {
 
                     // A downloaded file is playable only when its hash matches the remote one
-                    val localHash = FileStore.computeMd5(localFile.absolutePath)
+                    val localHash = FileStore.instance.computeMd5(localFile.absolutePath)
 
                     Log.d("ModulesListAdapter","playicon module: ${model.title} module localHash $localHash")
                     Log.d("ModulesListAdapter","playicon module: ${model.title} model remoteHash ${model.md5Hash}")

@@ -80,7 +80,7 @@ public final class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).a(requestOptions);
+        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         // load the path
         // use firebase module to load it as stream
@@ -90,8 +90,8 @@ public final class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.
         if (str == null) {
             throw new NullPointerException();
         }
-        requestBuilder.a(appUtils.getStorageReference(str))
-                .a(view);
+        requestBuilder.load(appUtils.getStorageReference(str))
+                .into(view);
     }
 
 
@@ -103,7 +103,7 @@ public final class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.
     @Override
     public void onBindViewHolder(final SubjectViewHolder subjectViewHolder, int i) {
         // The position comes from the holder. The parameter i is not used.
-        final int position = subjectViewHolder.f();
+        final int position = subjectViewHolder.getAdapterPosition();
         final SubjectModel subject = list.get(position);
         ImageView thumbView = subjectViewHolder.getThumbView();
         // Checked here because loadThumbnail calls view.getContext() without checking view itself.
@@ -124,7 +124,7 @@ public final class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.
         // it is the tapped child, so the listener may get any of four views for the same subject.
         View.OnClickListener clickHandler = new View.OnClickListener() {
             public final void onClick(View it) {
-                clickListener.onItemClicked(it, subject);
+                clickListener.onClick(it, subject);
             }
         };
         // Every child gets the same listener, because a child with its own listener takes the tap

@@ -88,7 +88,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
           if(syllabusTitle == null) throw new NullPointerException();
           String expiryDate = model.getExpiryDate();
           if(expiryDate == null) throw new NullPointerException();
-          final RequestOptions requestOptions = AppUtils.Companion.defaultRequestOptions();
+          final RequestOptions requestOptions = AppUtils.INSTANCE.defaultRequestOptions();
           FirebaseStorage storage = FirebaseStorage.getInstance();
 
           String thumbPath = model.getThumbPath();
@@ -104,11 +104,11 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
           requestBuilder.into(thumbView);
 
           if(titleView != null)titleView.setText(classTitle);
-          if(syllabusView != null)syllabusView.setText(AppUtils.Companion.toHtml("<b>Syllabus</b>: "+syllabusTitle));
+          if(syllabusView != null)syllabusView.setText(AppUtils.INSTANCE.toHtml("<b>Syllabus</b>: "+syllabusTitle));
 
           // The expiry is parsed as a number, e.g. "1700000000000"; a non-numeric value throws
           // here after title and syllabus are already set.
-          Spanned formatedExpiryDate = AppUtils.Companion.toHtml("<b>Expires on:</b> "+AppUtils.Companion
+          Spanned formatedExpiryDate = AppUtils.INSTANCE.toHtml("<b>Expires on:</b> "+AppUtils.INSTANCE
               .formatDate(Long.parseLong(expiryDate)));
           if(expiryView != null)expiryView.setText(formatedExpiryDate);
       }

@@ -6,56 +6,58 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.table.usage.model.CellModel
-import app.core.table.usage.model.ColumnHeaderModel
-import app.core.table.usage.model.RowHeaderModel
+import app.model.Cell
+import app.model.ColumnHeader
+import app.model.RowHeader
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import `in`.norlavia.learningappofficial.R
 
 /**
  * Cells, row headers, column headers and the corner each inflate their own layout from this
  * adapter's context.
  */
-class UsageHistoryAdapter(private val context: Context) : com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel>(context) {
-    override fun b(parent: ViewGroup?, viewType: Int): com.evrencoskun.tableview.g.d.g.b_2 {
+class UsageHistoryAdapter(private val context: Context) : AbstractTableAdapter<ColumnHeader, RowHeader, Cell>(context) {
+    override fun onCreateCellViewHolder(parent: ViewGroup?, viewType: Int): AbstractViewHolder {
         val layout: View = LayoutInflater.from(context).inflate(R.layout.tableview_cell_layout, parent, false)
         return MyCellViewHolder(layout)
     }
 
     /**
-     * Returns 0 for every index, as do c(Int) and b(Int).
+     * Returns 0 for every index, as do getRowHeaderItemViewType and getCellItemViewType.
      */
-    override fun a(index: Int): Int {
+    override fun getColumnHeaderItemViewType(index: Int): Int {
         return 0
     }
 
-    override fun c(index: Int): Int {
+    override fun getRowHeaderItemViewType(index: Int): Int {
         return 0
     }
 
-    override fun c(parent: ViewGroup?, viewType: Int): com.evrencoskun.tableview.g.d.g.b_2 {
+    override fun onCreateRowHeaderViewHolder(parent: ViewGroup?, viewType: Int): AbstractViewHolder {
         val layout: View = LayoutInflater.from(context).inflate(R.layout.tableview_row_header_layout, parent, false)
         return MyRowHeaderViewHolder(layout)
     }
 
-    override fun a(parent: ViewGroup?, viewType: Int): com.evrencoskun.tableview.g.d.g.b_2 {
+    override fun onCreateColumnHeaderViewHolder(parent: ViewGroup?, viewType: Int): AbstractViewHolder {
         val layout: View = LayoutInflater.from(context).inflate(R.layout.tableview_column_header_layout, parent, false)
         return MyColumnHeaderViewHolder(layout)
     }
 
-    override fun b(): View {
+    override fun onCreateCornerView(): View {
         // Inflated with a null root, so no parent layout params are applied at inflation.
         return LayoutInflater.from(context).inflate(R.layout.tableview_corner_layout, null)
     }
 
-    override fun b(index: Int): Int {
+    override fun getCellItemViewType(index: Int): Int {
         return 0
     }
 
     /**
      * holder must be a MyCellViewHolder or the cast throws. A null item clears the text.
      */
-    override fun a(holder: com.evrencoskun.tableview.g.d.g.b_2?, item: Any?, row: Int, column: Int) {
-        val model = item as CellModel?
+    override fun onBindCellViewHolder(holder: AbstractViewHolder?, item: Any?, row: Int, column: Int) {
+        val model = item as Cell?
         val cellHolder = holder as MyCellViewHolder
         cellHolder.textView?.text = model?.value
         val layoutParams = cellHolder.itemView.layoutParams
@@ -66,8 +68,8 @@ class UsageHistoryAdapter(private val context: Context) : com.evrencoskun.tablev
         cellHolder.textView?.requestLayout()
     }
 
-    override fun b(holder: com.evrencoskun.tableview.g.d.g.b_2?, item: Any?, column: Int) {
-        val model = item as ColumnHeaderModel?
+    override fun onBindColumnHeaderViewHolder(holder: AbstractViewHolder?, item: Any?, column: Int) {
+        val model = item as ColumnHeader?
         val columnHeaderViewHolder = holder as MyColumnHeaderViewHolder
         columnHeaderViewHolder.textView?.text = model?.value
         val layoutParams = columnHeaderViewHolder.itemView.layoutParams
@@ -78,21 +80,21 @@ class UsageHistoryAdapter(private val context: Context) : com.evrencoskun.tablev
         columnHeaderViewHolder.textView?.requestLayout()
     }
 
-    override fun a(holder: com.evrencoskun.tableview.g.d.g.b_2?, item: Any?, row: Int) {
-        val model = item as RowHeaderModel?
+    override fun onBindRowHeaderViewHolder(holder: AbstractViewHolder?, item: Any?, row: Int) {
+        val model = item as RowHeader?
         val rowHeaderViewHolder = holder as MyRowHeaderViewHolder
         rowHeaderViewHolder.textView?.text = model?.value
     }
 
-    inner class MyCellViewHolder(view: View?) : com.evrencoskun.tableview.g.d.g.b_2(view) {
+    inner class MyCellViewHolder(view: View?) : AbstractViewHolder(view) {
         val textView = view?.findViewById<TextView?>(R.id.tviewCellText)
     }
 
-    inner class MyColumnHeaderViewHolder(itemView: View?) : com.evrencoskun.tableview.g.d.g.b_2(itemView) {
+    inner class MyColumnHeaderViewHolder(itemView: View?) : AbstractViewHolder(itemView) {
         val textView = itemView?.findViewById<TextView?>(R.id.column_header_textView)
     }
 
-    inner class MyRowHeaderViewHolder(itemView: View?) : com.evrencoskun.tableview.g.d.g.b_2(itemView) {
+    inner class MyRowHeaderViewHolder(itemView: View?) : AbstractViewHolder(itemView) {
         val textView = itemView?.findViewById<TextView?>(R.id.row_header_textview)
     }
 }

@@ -28,7 +28,7 @@ class AesCtrDataSource : DataSource {
     private var bytesRemaining: Long = 0
     private var opened = false
 
-    override fun addTransferListener(transferListener: TransferListener?) {
+    override fun addTransferListener(transferListener: TransferListener) {
         this.transferListener = transferListener
     }
 
@@ -47,7 +47,7 @@ class AesCtrDataSource : DataSource {
         }
 
         opened = true
-        transferListener?.b(this, dataSpec, false)
+        transferListener?.onTransferStart(this, dataSpec, false)
         return bytesRemaining
     }
 
@@ -73,7 +73,7 @@ class AesCtrDataSource : DataSource {
         cipherStream = AesCtrInputStream(inputStream, cipher, keySpec, ivSpec)
     }
 
-    override fun read(buffer: ByteArray?, offset: Int, readLength: Int): Int {
+    override fun read(buffer: ByteArray, offset: Int, readLength: Int): Int {
         if (readLength == 0)
             return 0
         else if (bytesRemaining == 0L)
@@ -93,7 +93,7 @@ class AesCtrDataSource : DataSource {
         }
         if (bytesRemaining != -1L)
             bytesRemaining -= bytesRead.toLong()
-        transferListener?.onBytesTransferred(this, dataSpec, false, bytesRead)
+        transferListener?.onBytesTransferred(this, dataSpec!!, false, bytesRead)
         return bytesRead
     }
 
@@ -108,7 +108,7 @@ class AesCtrDataSource : DataSource {
             cipherStream = null
             if (opened) {
                 opened = false
-                transferListener?.a(this, dataSpec, false)
+                transferListener?.onTransferEnd(this, dataSpec!!, false)
             }
         }
     }

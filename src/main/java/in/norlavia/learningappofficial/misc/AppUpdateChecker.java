@@ -3,15 +3,20 @@ package in.norlavia.learningappofficial.misc;
 import android.content.Context;
 import android.util.Log;
 
+import com.github.javiersantos.appupdater.AppUpdaterUtils;
+import com.github.javiersantos.appupdater.enums.AppUpdaterError;
+import com.github.javiersantos.appupdater.objects.Update;
+
+import io.github.g00fy2.versioncompare.Version;
 import io.reactivex.subjects.PublishSubject;
 
 /**
  * Emits one Boolean and completes, or errors. PublishSubject does not replay, so subscribe right
  * after construction.
  */
-public final class AppUpdateChecker implements e.e.a.a.a.c_2 {
+public final class AppUpdateChecker implements AppUpdaterUtils.UpdateListener {
     @Override
-    public void a(e.e.a.a.j.b_2 update, Boolean isUpdateAvailable) {
+    public void onSuccess(Update update, Boolean isUpdateAvailable) {
         checkVersion(update, isUpdateAvailable.booleanValue());
     }
 
@@ -22,12 +27,12 @@ public final class AppUpdateChecker implements e.e.a.a.a.c_2 {
     private PublishSubject<Boolean> updateSubject;
   private final String tag;
 
-    public void checkVersion(e.e.a.a.j.b_2 update, boolean isUpdateAvailable) {
+    public void checkVersion(Update update, boolean isUpdateAvailable) {
       // A null latest version emits nothing and leaves the subject open.
-      String latestVersion = update.a();
+      String latestVersion = update.getLatestVersion();
       if(latestVersion != null) {
-        e.d.a.a version = new e.d.a.a(latestVersion);
-        boolean updateNeeded = version.a("2.0.2");
+        Version version = new Version(latestVersion);
+        boolean updateNeeded = version.isHigherThan("2.0.2");
         this.updateSubject.onNext(Boolean.valueOf(updateNeeded));
         this.updateSubject.onComplete();
       }
@@ -39,13 +44,13 @@ public final class AppUpdateChecker implements e.e.a.a.a.c_2 {
       this.updateSubject = subject;
       String simpleName = AppUpdateChecker.class.getSimpleName();
       this.tag = simpleName;
-      e.e.a.a.a checker = new e.e.a.a.a(context);
-      checker.a(this);
-      checker.a();
+      AppUpdaterUtils checker = new AppUpdaterUtils(context);
+      checker.withListener(this);
+      checker.start();
     }
 
     @Override
-    public void a(e.e.a.a.h.a error) {
+    public void onFailed(AppUpdaterError error) {
       Log.e(this.tag, error.toString());
       // onError ends the subject; later values are dropped.
       this.updateSubject.onError(new Throwable(error.toString()));

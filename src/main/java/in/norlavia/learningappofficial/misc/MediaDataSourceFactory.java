@@ -2,20 +2,20 @@ package in.norlavia.learningappofficial.misc;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.upstream.h_2;
-import com.google.android.exoplayer2.upstream.k_2;
-import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-public final class MediaDataSourceFactory implements h_2.a {
-    private p cache;
+public final class MediaDataSourceFactory implements DataSource.Factory {
+    private TransferListener cache;
 
     /**
      * A new data source per call, all sharing one cache.
      */
     @Override
-    public AesCtrDataSource a() {
+    public AesCtrDataSource createDataSource() {
       AesCtrDataSource dataSource = new AesCtrDataSource();
-      dataSource.a(this.cache);
+      dataSource.addTransferListener(this.cache);
       return dataSource;
     }
 
@@ -25,7 +25,7 @@ public final class MediaDataSourceFactory implements h_2.a {
      */
     private final void initCache(Context context) {
       try {
-        this.cache = k_2.a(context);
+        this.cache = DefaultBandwidthMeter.getSingletonInstance(context);
       } catch (Exception e) {
         e.printStackTrace();
       }

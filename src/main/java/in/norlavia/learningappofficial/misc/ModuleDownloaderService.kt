@@ -51,7 +51,7 @@ class ModuleDownloaderService : Service() {
                     resultReceiver = intent.getParcelableExtra("receiver")
                     module = intent.getSerializableExtra("DATA_MODEL") as ModuleModel
 
-                    destFile = File(FileStore.getFilePath(this, module?.id)!!)
+                    destFile = File(FileStore.instance.getFilePath(this, module?.id)!!)
                     downloadTask = AppUtils.getStorageReference(module?.videoLink!!).getFile(destFile!!)
                     downloadTask?.addOnProgressListener { snapshot ->
 

@@ -106,6 +106,27 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `tbl_syllabus_list`");
+         _db.execSQL("DELETE FROM `tbl_classes_list`");
+         _db.execSQL("DELETE FROM `tbl_subjects_list`");
+         _db.execSQL("DELETE FROM `tbl_modules_list`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         // Flushes the WAL and compacts the file; VACUUM cannot run inside an outer transaction.
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if(!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
+   }
+
+   @Override
    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
       // Version 1. The first hash string must equal the one written to room_master_table below; if
       // they differ, Room refuses to open the file.

@@ -3,8 +3,7 @@ package app.model;
 /**
  * Mutable holder for a single string; the value stays null until setValue is called.
  */
-public final class ValueHolderTwo {
-    private String value;
+public final class Cell {
 
     public final String getValue() {
         return value;
@@ -14,4 +13,5 @@ public final class ValueHolderTwo {
         this.value = value;
     }
 
+    private String value;
 }

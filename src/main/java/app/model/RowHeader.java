@@ -3,7 +3,8 @@ package app.model;
 /**
  * Mutable holder for a single string; the value stays null until setValue is called.
  */
-public final class ValueHolderOne {
+public final class RowHeader {
+    private String value;
 
     public final String getValue() {
         return value;
@@ -13,5 +14,4 @@ public final class ValueHolderOne {
         this.value = value;
     }
 
-    private String value;
 }

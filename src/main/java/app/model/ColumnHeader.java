@@ -3,7 +3,7 @@ package app.model;
 /**
  * Mutable holder for a single string; the value stays null until setValue is called.
  */
-public final class ValueHolderThree {
+public final class ColumnHeader {
     private String value;
 
     public final String getValue() {
