@@ -1,6 +1,7 @@
 // Stand-in for javiersantos AppUpdater's AppUpdaterUtils: a "store" check that answers later on the
 // main thread, with the system property appupdater.latest as the store's latest version (default:
-// the installed versionName).
+// the installed versionName). Like the library, a latest "version" without a digit (the store's
+// "Varies with device") fails with UPDATE_VARIES_BY_DEVICE.
 package com.github.javiersantos.appupdater;
 
 import android.content.Context;
@@ -49,7 +50,11 @@ public class AppUpdaterUtils {
         }
         String installed = installedVersion();
         String latest = System.getProperty("appupdater.latest", installed);
-        boolean available = latest != null && installed != null
+        if (latest == null || !latest.matches(".*\\d+.*")) {
+            listener.onFailed(AppUpdaterError.UPDATE_VARIES_BY_DEVICE);
+            return;
+        }
+        boolean available = installed != null
                 && new Version(latest).isHigherThan(installed);
         listener.onSuccess(new Update(latest), Boolean.valueOf(available));
     }
