@@ -1,16 +1,19 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.TestCatalog;
 import in.norlavia.learningappofficial.activities.MainActivity;
 import in.norlavia.learningappofficial.activities.ModuleDetailsActivity;
+import in.norlavia.learningappofficial.activities.SplashScreen;
 import in.norlavia.learningappofficial.activities.offline.OfflineDBActivity;
 import in.norlavia.learningappofficial.models.LicenseModel;
 import in.norlavia.learningappofficial.models.SyllabusModel;
@@ -34,12 +38,14 @@ import in.norlavia.learningappofficial.models.user.NewUserModel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CatalogTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -71,7 +77,7 @@ public class CatalogTest {
     @Test
     public void listsComeFromFirestoreOnlineAndCrumbsGoBack() throws Exception {
         catalog().use();
-        ModuleDetailsActivity details = walkToModules();
+        ModuleDetailsActivity details = walkToModules(AppRun.open(new Intent(app, MainActivity.class)));
 
         tapCrumb(details, "Algebra I");
         assertEquals(Arrays.asList("Home", "Algebra", "Algebra I"), crumbs(details));
@@ -92,14 +98,18 @@ public class CatalogTest {
         Activity copy = AppRun.open(new Intent(app, OfflineDBActivity.class));
         AppRun.idleUntil(copy::isFinishing);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-        assertTrue(!AppUtils.INSTANCE.isNetworkAvailable(app));
+        assertFalse(AppUtils.INSTANCE.isNetworkAvailable(app));
         System.setProperty("firestore.data", new File("no-such-catalog.json").getAbsolutePath());
-        walkToModules();
+        // Offline at launch, the start skips the update check and goes straight to Contents.
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        walkToModules((MainActivity) AppRun.follow(splash));
     }
 
     /** Contents → Algebra → Algebra I → Numbers, checking each list and the empty Chemistry. */
-    private ModuleDetailsActivity walkToModules() {
-        MainActivity main = AppRun.open(new Intent(app, MainActivity.class));
+    private ModuleDetailsActivity walkToModules(MainActivity main) {
         assertEquals(Arrays.asList("Biology", "Algebra", "Chemistry"), titles(main, R.id.rview_contents_fragment, R.id.tview_title_categories_list_item));
 
         tapRow(main, R.id.rview_contents_fragment, "Chemistry");
@@ -147,12 +157,17 @@ public class CatalogTest {
         assertEquals(app.getString(R.string.purchased), text(details, "Valid", R.id.tview_add_to_cart_classes_list_item));
         assertEquals(View.GONE, rowView(details, "Valid", R.id.spinner_pricing_classes_list_item).getVisibility());
 
+        assertEquals(R.drawable.cart_4, cartIcon(details));
         ((Spinner) rowView(details, "None", R.id.spinner_pricing_classes_list_item)).setSelection(1);
         rowView(details, "None", R.id.tview_add_to_cart_classes_list_item).performClick();
         assertEquals(app.getString(R.string.added_to_cart), text(details, "None", R.id.tview_add_to_cart_classes_list_item));
         assertEquals("499", CartStore.instance.getAll(app).get(0).getPrice());
         assertEquals(12, CartStore.instance.getAll(app).get(0).getDuration());
-        assertEquals(R.drawable.cart_5, shadowOf(((android.widget.ImageView) details.findViewById(R.id.imgview_cart_state_change)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cart_5, cartIcon(details));
+    }
+
+    private static int cartIcon(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.imgview_cart_state_change)).getDrawable()).getCreatedFromResId();
     }
 
     private void licence(String classId, long expiry) throws Exception {
