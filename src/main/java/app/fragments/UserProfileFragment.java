@@ -186,8 +186,6 @@ implements View.OnClickListener {
         ImageView changePicButton = (ImageView)view.findViewById(R.id.imgview_change_profile_pic_account_fragment);
         TextView userNameView = (TextView)view.findViewById(R.id.tview_userName_account_fragment);
         this.activity = (MainActivity)this.getActivity();
-        // Called once profileImage is assigned; loadProfileImage skips the work when it is null.
-        this.loadProfileImage();
         ImageView imageView = this.profileImage;
         if (imageView != null) {
             imageView.setOnClickListener(this);
@@ -358,14 +356,14 @@ implements View.OnClickListener {
     }
 
     /**
-     * Refreshes the activity's copy of the picture each time this screen resumes.
+     * Reloads the picture here and in the activity's header each time this screen resumes.
      */
     @Override
     public void onResume() {
         super.onResume();
         MainActivity mainActivity = this.activity;
         if (mainActivity != null) {
-            mainActivity.loadProfilePicture();
+            this.loadProfileImage();
         }
     }
 

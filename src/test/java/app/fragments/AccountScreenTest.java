@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -45,9 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +64,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private NavigationView drawer;
 
@@ -67,7 +76,8 @@ public class AccountScreenTest {
                 .module("s1", "c1", "sub1", "m2", "Fractions", 2, new byte[64]).use();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         UserSession.INSTANCE.saveUser(app, new NewUserModel("7", "Asha Rao", "Asha@Example.com", "99", "device-1"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         drawer = main.findViewById(R.id.nav_view);
     }
 
@@ -167,8 +177,14 @@ public class AccountScreenTest {
         AppRun.idleUntil(() -> AppRun.texts(modules.getWindow().getDecorView()).contains("Numbers"));
     }
 
+    private static boolean isRed(ImageView view) {
+        Drawable picture = view.getDrawable();
+        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(5, 5) == Color.RED;
+    }
+
     @Test
-    public void pickedPictureIsCroppedIntoTheUserImagePath() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPictureIsCroppedIntoTheUserImagePathAndShown() throws Exception {
         ((View) drawer.getHeaderView(0).findViewById(R.id.imgview_profile_pic_nav)).performClick();
         AppRun.idleUntil(() -> shown() instanceof UserProfileFragment);
         main.findViewById(R.id.imgview_change_profile_pic_account_fragment).performClick();
@@ -184,6 +200,20 @@ public class AccountScreenTest {
         String stored = UserSession.INSTANCE.getUserImage(app);
         assertEquals(AppUtils.INSTANCE.getAppDirectory(app) + "/asha@", stored);
         assertEquals(Uri.fromFile(new File(stored)), crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
+
+        // the user spends a while on UCropActivity, which writes the crop; then the screen is back
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ImageView header = drawer.getHeaderView(0).findViewById(R.id.imgview_profile_pic_nav);
+        ImageView account = main.findViewById(R.id.imgview_profile_pic_account_fragment);
+        AppRun.idleUntil(() -> isRed(header) && isRed(account));
     }
 
     @Test
