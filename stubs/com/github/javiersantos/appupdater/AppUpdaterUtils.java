@@ -1,6 +1,6 @@
 // Stand-in for javiersantos AppUpdater's AppUpdaterUtils: a "store" check that answers later on the
 // main thread, with the system property appupdater.latest as the store's latest version (default:
-// the installed versionName). Like the library, a latest "version" without a digit (the store's
+// the installed versionName). A latest "version" without a digit (a store listing that reads
 // "Varies with device") fails with UPDATE_VARIES_BY_DEVICE.
 package com.github.javiersantos.appupdater;
 
