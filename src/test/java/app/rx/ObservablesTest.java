@@ -13,6 +13,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import app.rx.error.NullEmissionException;
 import in.norlavia.learningappofficial.AppRun;
 import in.norlavia.learningappofficial.TestCatalog;
+import in.norlavia.learningappofficial.models.SyllabusModel;
 
 import io.reactivex.Maybe;
 import io.reactivex.observers.TestObserver;
@@ -67,7 +68,7 @@ public class ObservablesTest {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         QuerySnapshot syllabi = run(FirestoreObservables.fetchCollection(firestore.collection("syllabusList")))
                 .values().get(0);
-        assertEquals(1, syllabi.size());
+        assertEquals("Science", syllabi.toObjects(SyllabusModel.class).get(0).getTitle());
         run(FirestoreObservables.fetchCollection(firestore.collection("classesList"))).assertResult();
 
         System.setProperty("firestore.data", "/nonexistent/catalog.json");

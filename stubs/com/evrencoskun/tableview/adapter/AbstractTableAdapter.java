@@ -72,10 +72,6 @@ public abstract class AbstractTableAdapter<CH, RH, C> {
         this.tableView = tableView;
     }
 
-    public TableView getTableView() {
-        return tableView;
-    }
-
     public List<CH> getColumnHeaderItems() {
         return columnHeaderItems;
     }

@@ -22,7 +22,7 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** The signed-in user, or null before the first sign-in and after signOut. */
+    /** The signed-in user, or null before the first sign-in. */
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
@@ -41,9 +41,5 @@ public class FirebaseAuth {
         }
         final FirebaseUser user = currentUser;
         return Tasks.forResult((AuthResult) () -> user);
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 }

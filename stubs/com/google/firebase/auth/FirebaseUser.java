@@ -11,8 +11,4 @@ public class FirebaseUser {
     public String getUid() {
         return uid;
     }
-
-    public boolean isAnonymous() {
-        return true;
-    }
 }

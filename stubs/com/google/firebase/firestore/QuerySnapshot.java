@@ -16,10 +16,6 @@ public class QuerySnapshot {
         return documents.isEmpty();
     }
 
-    public int size() {
-        return documents.size();
-    }
-
     /** One new object of the given class per document, filled through its public setters. */
     public <T> List<T> toObjects(Class<T> clazz) {
         List<T> objects = new ArrayList<>();

@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -203,83 +200,11 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
         return this;
     }
 
-    // Completion listeners and continuations are handed this task, so they see isCanceled().
+    // Completion listeners are handed this task, so they see isCanceled().
 
     @Override
     public FileDownloadTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
         task.addOnCompleteListener(done -> listener.onComplete(this));
         return this;
-    }
-
-    @Override
-    public FileDownloadTask addOnCompleteListener(Executor executor,
-                                                  OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(executor, done -> listener.onComplete(this));
-        return this;
-    }
-
-    @Override
-    public FileDownloadTask addOnCompleteListener(Activity activity,
-                                                  OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(activity, done -> listener.onComplete(this));
-        return this;
-    }
-
-    // A cancel fails the internal task, so cancel listeners hang on its failure.
-
-    @Override
-    public FileDownloadTask addOnCanceledListener(OnCanceledListener listener) {
-        task.addOnFailureListener(e -> onFailureIfCanceled(listener));
-        return this;
-    }
-
-    @Override
-    public FileDownloadTask addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        task.addOnFailureListener(executor, e -> onFailureIfCanceled(listener));
-        return this;
-    }
-
-    @Override
-    public FileDownloadTask addOnCanceledListener(Activity activity, OnCanceledListener listener) {
-        task.addOnFailureListener(activity, e -> onFailureIfCanceled(listener));
-        return this;
-    }
-
-    private void onFailureIfCanceled(OnCanceledListener listener) {
-        if (canceled) {
-            listener.onCanceled();
-        }
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<TaskSnapshot, R> continuation) {
-        return task.continueWith(done -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<TaskSnapshot, R> continuation) {
-        return task.continueWith(executor, done -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> continuation) {
-        return task.continueWithTask(done -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Executor executor,
-                                        Continuation<TaskSnapshot, Task<R>> continuation) {
-        return task.continueWithTask(executor, done -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<TaskSnapshot, R> continuation) {
-        return task.onSuccessTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(Executor executor,
-                                     SuccessContinuation<TaskSnapshot, R> continuation) {
-        return task.onSuccessTask(executor, continuation);
     }
 }

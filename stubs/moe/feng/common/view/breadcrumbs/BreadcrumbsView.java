@@ -58,10 +58,6 @@ public class BreadcrumbsView extends LinearLayout {
         refresh();
     }
 
-    public BreadcrumbsCallback getCallback() {
-        return callback;
-    }
-
     public void setCallback(BreadcrumbsCallback callback) {
         this.callback = callback;
     }
