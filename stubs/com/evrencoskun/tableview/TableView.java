@@ -44,10 +44,6 @@ public class TableView extends FrameLayout {
         layoutTable();
     }
 
-    public AbstractTableAdapter<?, ?, ?> getAdapter() {
-        return adapter;
-    }
-
     /** Rebuilds every row from the adapter's current items. */
     public void layoutTable() {
         table.removeAllViews();

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractTableAdapter<CH, RH, C> {
-    protected final Context mContext;
     private List<CH> columnHeaderItems;
     private List<RH> rowHeaderItems;
     private List<List<C>> cellItems;
@@ -21,7 +20,6 @@ public abstract class AbstractTableAdapter<CH, RH, C> {
     private final List<AdapterDataSetChangedListener> listeners = new ArrayList<>();
 
     public AbstractTableAdapter(Context context) {
-        this.mContext = context;
     }
 
     public abstract AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType);

@@ -2,11 +2,8 @@
 // objects through their public setters.
 package com.google.firebase.firestore;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,60 +28,22 @@ final class Documents {
     private Documents() {
     }
 
-    /** The documents of one collection; a collection missing from the file is empty. */
+    /**
+     * The documents of one collection; a collection missing from the file is empty. Whole numbers
+     * become Long and other numbers Double, as Firestore stores them.
+     */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> read(String collection) throws IOException {
         File file = new File(System.getProperty(DATA_PROPERTY, DEFAULT_DATA));
-        JsonElement root;
+        Map<String, Object> root;
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            root = JsonParser.parseReader(reader);
+            root = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    .fromJson(reader, Map.class);
         } catch (RuntimeException e) {
             throw new IOException("Cannot read Firestore data from " + file, e);
         }
-        List<Map<String, Object>> docs = new ArrayList<>();
-        JsonElement list = root.isJsonObject() ? root.getAsJsonObject().get(collection) : null;
-        if (list != null && list.isJsonArray()) {
-            for (JsonElement doc : list.getAsJsonArray()) {
-                if (doc.isJsonObject()) {
-                    docs.add((Map<String, Object>) toJava(doc));
-                }
-            }
-        }
-        return docs;
-    }
-
-    /** Whole numbers become Long and other numbers Double, as Firestore stores them. */
-    private static Object toJava(JsonElement element) {
-        if (element == null || element.isJsonNull()) {
-            return null;
-        }
-        if (element.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement item : (JsonArray) element) {
-                list.add(toJava(item));
-            }
-            return list;
-        }
-        if (element.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> entry : ((JsonObject) element).entrySet()) {
-                map.put(entry.getKey(), toJava(entry.getValue()));
-            }
-            return map;
-        }
-        JsonPrimitive primitive = (JsonPrimitive) element;
-        if (primitive.isBoolean()) {
-            return primitive.getAsBoolean();
-        }
-        if (primitive.isNumber()) {
-            String text = primitive.getAsString();
-            try {
-                return Long.parseLong(text);
-            } catch (NumberFormatException notWhole) {
-                return Double.parseDouble(text);
-            }
-        }
-        return primitive.getAsString();
+        Object docs = root == null ? null : root.get(collection);
+        return docs instanceof List ? (List<Map<String, Object>>) docs : new ArrayList<>();
     }
 
     static <T> T toObject(Map<String, Object> doc, Class<T> clazz) {
@@ -131,23 +89,9 @@ final class Documents {
                     || method.isAnnotationPresent(Exclude.class)) {
                 continue;
             }
-            String property = Character.toLowerCase(name.charAt(3)) + name.substring(4);
-            if (!isExcludedField(clazz, property)) {
-                setters.putIfAbsent(property, method);
-            }
+            setters.putIfAbsent(Character.toLowerCase(name.charAt(3)) + name.substring(4), method);
         }
         return setters;
-    }
-
-    private static boolean isExcludedField(Class<?> clazz, String name) {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name).isAnnotationPresent(Exclude.class);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return false;
     }
 
     private static Object convert(Object value, Type type, String field) {

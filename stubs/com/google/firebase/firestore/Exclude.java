@@ -1,4 +1,4 @@
-// Stand-in for Firestore's @Exclude: a member marked with it is skipped when documents are
+// Stand-in for Firestore's @Exclude: a setter marked with it is skipped when documents are
 // mapped onto objects.
 package com.google.firebase.firestore;
 
@@ -8,6 +8,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.METHOD, ElementType.FIELD})
+@Target(ElementType.METHOD)
 public @interface Exclude {
 }
