@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import app.storage.AppUtils;
 import app.storage.FavoritesStore;
@@ -179,7 +181,11 @@ public class AccountScreenTest {
 
     private static boolean isRed(ImageView view) {
         Drawable picture = view.getDrawable();
-        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(5, 5) == Color.RED;
+        if (!(picture instanceof BitmapDrawable)) {
+            return false;
+        }
+        int pixel = ((BitmapDrawable) picture).getBitmap().getPixel(5, 5); // uCrop saves a JPEG
+        return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
     }
 
     @Test
@@ -192,23 +198,27 @@ public class AccountScreenTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        File picked = new File(app.getCacheDir(), "picked.jpg");
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(picked), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         String stored = UserSession.INSTANCE.getUserImage(app);
         assertEquals(AppUtils.INSTANCE.getAppDirectory(app) + "/asha@", stored);
-        assertEquals(Uri.fromFile(new File(stored)), crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
 
-        // the user spends a while on UCropActivity, which writes the crop; then the screen is back
+        // the user crops on uCrop's own screen, then the account screen is back with its result
         screen.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(stored)) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        UCropActivity cropper = (UCropActivity) AppRun.open(crop);
+        AppRun.idleUntil(() -> ((ImageView) cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop)).getDrawable() != null);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        AppRun.idleUntil(cropper::isFinishing);
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Bitmap cropped = BitmapFactory.decodeFile(stored);
+        assertEquals(cropped.getWidth(), cropped.getHeight());
         screen.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ImageView header = drawer.getHeaderView(0).findViewById(R.id.imgview_profile_pic_nav);

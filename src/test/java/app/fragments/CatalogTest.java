@@ -166,6 +166,41 @@ public class CatalogTest {
         assertEquals(R.drawable.cart_5, cartIcon(details));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrolledClassRowsKeepTheirOwnPurchaseState() throws Exception {
+        TestCatalog classes = new TestCatalog().syllabus("s1", "Algebra", 1);
+        for (int i = 1; i <= 14; i++) {
+            classes.classOf("s1", "c" + i, "Class " + i, i, "6 months: #299");
+        }
+        classes.use();
+        NewUserModel user = new NewUserModel();
+        user.setEmail("ann@example.com");
+        UserSession.INSTANCE.saveUser(app, user);
+        licence("c1", System.currentTimeMillis() + 60_000);
+        licence("c2", System.currentTimeMillis() + 60_000);
+        RecyclerView list = openSyllabus().findViewById(R.id.rview_classes_list_fragment);
+
+        for (int direction : new int[]{1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, 150 * direction);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String title = ((TextView) row.findViewById(R.id.tview_title_classes_list_item)).getText().toString();
+                boolean bought = title.equals("Class 1") || title.equals("Class 2");
+                TextView addToCart = row.findViewById(R.id.tview_add_to_cart_classes_list_item);
+                assertEquals(title, app.getString(bought ? R.string.purchased : R.string.add_to_cart), addToCart.getText().toString());
+                assertEquals(title, bought ? View.GONE : View.VISIBLE, row.findViewById(R.id.spinner_pricing_classes_list_item).getVisibility());
+                if (bought) {
+                    addToCart.performClick();
+                }
+            }
+        }
+        assertTrue(CartStore.instance.getAll(app).isEmpty());
+    }
+
     private static int cartIcon(Activity screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.imgview_cart_state_change)).getDrawable()).getCreatedFromResId();
     }
@@ -188,7 +223,7 @@ public class CatalogTest {
     }
 
     /** The row titles of the list, once it has loaded (progress bar gone). */
-    private static List<String> titles(Activity screen, int listId, int titleId) {
+    static List<String> titles(Activity screen, int listId, int titleId) {
         AppRun.idleUntil(() -> {
             RecyclerView list = screen.findViewById(listId);
             return list != null && list.isShown() && list.getChildCount() > 0;
@@ -211,7 +246,7 @@ public class CatalogTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static void tapRow(Activity screen, int listId, String title) {
+    static void tapRow(Activity screen, int listId, String title) {
         row(screen, listId, title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

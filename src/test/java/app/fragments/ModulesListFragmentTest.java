@@ -37,6 +37,7 @@ import in.norlavia.learningappofficial.activities.ModuleDetailsActivity;
 import in.norlavia.learningappofficial.misc.ModuleDownloaderService;
 import in.norlavia.learningappofficial.models.LicenseModel;
 import in.norlavia.learningappofficial.models.SubjectModel;
+import in.norlavia.learningappofficial.models.SyllabusModel;
 import in.norlavia.learningappofficial.models.UsageHistory;
 import in.norlavia.learningappofficial.models.user.NewUserModel;
 
@@ -57,6 +58,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -218,6 +220,39 @@ public class ModulesListFragmentTest {
         assertTrue(FavoritesStore.instance.isFavorite(app, "m1"));
         tap(0, R.id.imgview_favorites_modules_list_item);
         assertFalse(FavoritesStore.instance.isFavorite(app, "m1"));
+    }
+
+    @Test
+    public void backAsksWhileTheModuleDownloadsAndOtherwiseGoesBackAStep() {
+        SyllabusModel syllabus = new SyllabusModel();
+        syllabus.setId("s");
+        syllabus.setTitle("CBSE");
+        screen = AppRun.open(new Intent(app, ModuleDetailsActivity.class).putExtra("DATA_MODEL", syllabus));
+        CatalogTest.titles(screen, R.id.rview_classes_list_fragment, R.id.tview_title_classes_list_item);
+        CatalogTest.tapRow(screen, R.id.rview_classes_list_fragment, "Class 9");
+        CatalogTest.titles(screen, R.id.rview_subjects_list_fragment, R.id.tview_title_subjects_list_item);
+        CatalogTest.tapRow(screen, R.id.rview_subjects_list_fragment, "Physics");
+        list = screen.findViewById(R.id.rview_modules_list_fragment);
+        AppRun.idleUntil(() -> list.getChildCount() == 2);
+        tap(0, DOWNLOAD);
+
+        screen.onBackPressed();
+        androidx.appcompat.app.AlertDialog ask = AppRun.dialog();
+        TextView message = ask.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("Motion is currently being downloaded"));
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "No"
+        idle();
+        assertTrue(list.isShown());
+        runService();
+        awaitAlert("Download Successful.").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "No"
+        idle();
+
+        screen.onBackPressed();
+        assertEquals(Arrays.asList("Physics"), CatalogTest.titles(screen, R.id.rview_subjects_list_fragment, R.id.tview_title_subjects_list_item));
+        screen.onBackPressed();
+        assertEquals(Arrays.asList("Class 9"), CatalogTest.titles(screen, R.id.rview_classes_list_fragment, R.id.tview_title_classes_list_item));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     private void open() {

@@ -121,12 +121,10 @@ class ModuleDetailsActivity : AppCompatActivity() {
         // guard. A missing extra reads as -1.
         if (intent.getLongExtra("DATA_MODULE_ORDER", -1) > 0) {
             finish()
-        } else if (syllabusFragment!!.isVisible && moduleModel != null) {
+        } else if (moduleModel != null && moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState) {
             // States are keyed by the module id's hashCode, with 0 when the model or id is null.
             // Ids with equal hash codes share one entry.
-            if (moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState) {
-                showDownloadInProgressDialog()
-            }
+            showDownloadInProgressDialog()
         } else {
             clearBreadcrumbs()
             super.onBackPressed()

@@ -71,6 +71,7 @@ class ClassListAdapter(private var itemInterface: ClassClickListener, private va
             val cid = classModel.id!!
             val isValid = LicenseStore.instance.isLicenseValid(context, cid)
             if (!isValid) {
+                viewHolder.pricing.visibility = View.VISIBLE
                 viewHolder.addToCartView?.setOnClickListener {
                     // Reads the spinner selection at tap time, so the price picked after binding
                     // is the one passed on.
@@ -84,6 +85,7 @@ class ClassListAdapter(private var itemInterface: ClassClickListener, private va
                 viewHolder.addToCartView.setBackgroundColor(backgroundColor)
                 viewHolder.addToCartView.setText(R.string.purchased)
                 viewHolder.pricing.visibility = View.GONE
+                viewHolder.addToCartView.setOnClickListener(null)
             }
         } catch (ignore: Exception) {
             ignore.printStackTrace()
