@@ -56,8 +56,8 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
 
     /**
      * Reads "syllabusList" in ascending itemOrder. On failure or a null result, the list is not
-     * touched and the adapter is not notified, so the screen keeps whatever state it already
-     * shows.
+     * touched; the adapter is notified either way, so the progress bar gives way to the list or
+     * the empty text.
      */
     private final void loadSyllabusFromFirestore() {
         this.firestore.collection("syllabusList").orderBy("itemOrder", Query.Direction.ASCENDING).get()
@@ -74,15 +74,19 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
                                 // adapter built in onCreateView keeps a reference to this list.
                                 syllabusList.clear();
                                 syllabusList.addAll(items);
-                                // The null check lets this callback run even when no adapter has
-                                // been created.
-                                RecyclerView.Adapter current = adapter;
-                                if (current != null) {
-                                    current.notifyDataSetChanged();
-                                }
+                            }
+                        } else {
+                            Exception exception = it.getException();
+                            if (exception != null) {
+                                exception.printStackTrace();
                             }
                         }
-
+                        // The null check lets this callback run even when no adapter has been
+                        // created.
+                        RecyclerView.Adapter current = adapter;
+                        if (current != null) {
+                            current.notifyDataSetChanged();
+                        }
                     }
                 });
     }

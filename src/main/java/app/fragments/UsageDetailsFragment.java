@@ -39,6 +39,7 @@ public final class UsageDetailsFragment extends Fragment {
     private TextView emptyView;
     private com.evrencoskun.tableview.adapter.AbstractTableAdapter<ColumnHeader, RowHeader, Cell> tableAdapter;
     private HashMap viewCache;
+    private io.reactivex.disposables.Disposable historyLoad;
     private final List<RowHeader> rowHeaders = new ArrayList<>();
     private final List<ColumnHeader> columnHeaders = new ArrayList<>();
     private final List<List<Cell>> cellRows = new ArrayList<>();
@@ -156,16 +157,25 @@ public final class UsageDetailsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         this.clearViewCache();
+        // A load still running has no view to fill; the next view starts its own.
+        if (this.historyLoad != null) {
+            this.historyLoad.dispose();
+        }
     }
 
     private final class HistoryObserver
     implements Observer<List<UsageHistory>> {
         @Override
         public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            UsageDetailsFragment.this.historyLoad = d;
         }
 
         @Override
         public void onNext(List<UsageHistory> userHistory) {
+            // A recreated view loads again, so the lists are refilled rather than added to.
+            UsageDetailsFragment.this.columnHeaders.clear();
+            UsageDetailsFragment.this.rowHeaders.clear();
+            UsageDetailsFragment.this.cellRows.clear();
             String[] stringArray = new String[]{"Date", "Module Name"};
             int index = 0;
             int headerCount = stringArray.length;

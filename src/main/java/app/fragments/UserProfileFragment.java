@@ -57,8 +57,7 @@ implements View.OnClickListener {
 
     /**
      * Does nothing when profileImage was not found. Otherwise the work runs 500 ms later on the
-     * calling thread's looper. If the fragment is detached by then, requireContext throws
-     * IllegalStateException.
+     * calling thread's looper, and is skipped if the fragment has left its activity by then.
      */
     private final void loadProfileImage() {
         if (this.profileImage != null) {
@@ -66,6 +65,9 @@ implements View.OnClickListener {
 
                 @Override
                 public final void run() {
+                    if (!UserProfileFragment.this.isAdded()) {
+                        return;
+                    }
                     UserSession userSession = UserSession.instance;
                     Context context = UserProfileFragment.this.requireContext();
                     File file = new File(userSession.getUserImage(context));

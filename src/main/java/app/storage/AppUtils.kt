@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.database.AppDatabase2
 import app.fragments.ClassesListFragment
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.storage.FirebaseStorage
@@ -165,6 +167,13 @@ object AppUtils {
      */
     fun getDatabaseHelper(context: Context) = AppDatabase2(context)
 
+    private var requestQueue: RequestQueue? = null
+
+    /** One queue serves every server call, so its dispatcher threads are started only once. */
+    @Synchronized
+    fun getRequestQueue(context: Context): RequestQueue =
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+
     @Suppress("DEPRECATION")
     fun toHtml(msg: String): Spanned {
         // FROM_HTML_MODE_LEGACY keeps the parsing of the pre-N single-argument call.
@@ -193,7 +202,7 @@ object AppUtils {
     }
 
     fun showToast(context: Context?, msg: String?, isLong: Boolean) {
-        val duration = if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_LONG
+        val duration = if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
         Toast.makeText(context, msg, duration).show()
     }
 

@@ -17,16 +17,23 @@ public final class DatabaseProvider {
 
   public static final DatabaseProvider instance = new DatabaseProvider();
 
+  private Context appContext;
+  private RoomDatabase db;
+
   /**
-   * Builds a new Room handle on the "offline-data" file at every call. Downstream operators then
-   * run on the io scheduler, because Room rejects queries on the main thread by default.
+   * Builds the Room handle on the "offline-data" file once for the application and hands out the
+   * same one after that. Downstream operators then run on the io scheduler, because Room rejects
+   * queries on the main thread by default.
    */
-  public final Observable<AppDatabase> getAppDatabase(Context context) {
-    RoomDatabase db = Room.databaseBuilder(
-        context,
-        AppDatabase.class,
-        "offline-data")
-        .build();
+  public final synchronized Observable<AppDatabase> getAppDatabase(Context context) {
+    if (db == null || appContext != context.getApplicationContext()) {
+      appContext = context.getApplicationContext();
+      db = Room.databaseBuilder(
+          appContext,
+          AppDatabase.class,
+          "offline-data")
+          .build();
+    }
 
     Observable<AppDatabase> observable = Observable.just((AppDatabase) db)
         .observeOn(Schedulers.io());

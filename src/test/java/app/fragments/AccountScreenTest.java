@@ -161,9 +161,13 @@ public class AccountScreenTest {
                 AppRun.texts(subscriptions.findViewById(R.id.rview_subscriptions_activity)));
 
         tapAction(1);
+        List<String> table = Arrays.asList("Date", "Module Name", "1", today, "Numbers (Maths)", "2", today, "Fractions (Maths)");
         AppRun.idleUntil(() -> shown() instanceof UsageDetailsFragment && AppRun.texts(shown().getView()).size() > 2);
-        assertEquals(Arrays.asList("Date", "Module Name", "1", today, "Numbers (Maths)", "2", today, "Fractions (Maths)"),
-                AppRun.texts(shown().getView()));
+        assertEquals(table, AppRun.texts(shown().getView()));
+        open(R.id.nav_about, AboutFragment.class);
+        main.getSupportFragmentManager().popBackStackImmediate(); // the table's view is made again
+        AppRun.idleUntil(() -> AppRun.texts(shown().getView()).size() > 2);
+        assertEquals(table, AppRun.texts(shown().getView()));
 
         main.getSupportFragmentManager().popBackStackImmediate();
         tapAction(2);
@@ -224,6 +228,13 @@ public class AccountScreenTest {
         ImageView header = drawer.getHeaderView(0).findViewById(R.id.imgview_profile_pic_nav);
         ImageView account = main.findViewById(R.id.imgview_profile_pic_account_fragment);
         AppRun.idleUntil(() -> isRed(header) && isRed(account));
+    }
+
+    @Test
+    public void leavingTheAccountScreenAtOnceIsSafe() {
+        open(R.id.nav_account, UserProfileFragment.class);
+        screen.pause().stop().destroy(); // before the picture's 500 ms delay ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

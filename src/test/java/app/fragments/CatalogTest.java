@@ -108,6 +108,14 @@ public class CatalogTest {
         walkToModules((MainActivity) AppRun.follow(splash));
     }
 
+    @Test
+    public void contentsThatFailOnlineShowTheEmptyTextInsteadOfTheSpinner() {
+        System.setProperty("firestore.data", new File("no-such-catalog.json").getAbsolutePath());
+        MainActivity main = AppRun.open(new Intent(app, MainActivity.class));
+        AppRun.idleUntil(() -> main.findViewById(R.id.tview_emptyview_contents_fragment).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.pBar_contents_fragment).getVisibility());
+    }
+
     /** Contents → Algebra → Algebra I → Numbers, checking each list and the empty Chemistry. */
     private ModuleDetailsActivity walkToModules(MainActivity main) {
         assertEquals(Arrays.asList("Biology", "Algebra", "Chemistry"), titles(main, R.id.rview_contents_fragment, R.id.tview_title_categories_list_item));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -34,6 +35,7 @@ import in.norlavia.learningappofficial.AppRun;
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.TestCatalog;
 import in.norlavia.learningappofficial.activities.ModuleDetailsActivity;
+import in.norlavia.learningappofficial.activities.VideoPlayerActivity;
 import in.norlavia.learningappofficial.misc.ModuleDownloaderService;
 import in.norlavia.learningappofficial.models.LicenseModel;
 import in.norlavia.learningappofficial.models.SubjectModel;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -243,6 +246,10 @@ public class ModulesListFragmentTest {
         ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "No"
         idle();
         assertTrue(list.isShown());
+        shadowOf(screen).clickMenuItem(android.R.id.home); // the action bar's Up asks too
+        AppRun.dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(list.isShown());
         runService();
         awaitAlert("Download Successful.").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "No"
         idle();
@@ -253,6 +260,27 @@ public class ModulesListFragmentTest {
         assertEquals(Arrays.asList("Class 9"), CatalogTest.titles(screen, R.id.rview_classes_list_fragment, R.id.tview_title_classes_list_item));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingAVideoThatFailsReleasesThePlayer() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken");
+        Files.write(broken.toPath(), TestCatalog.encrypt(new byte[4096])); // decrypts, but is no video
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).putExtra("DATA_PATH", broken.getPath())).setup();
+        Thread playback = ((ExoPlayer) ((PlayerView) player.get().findViewById(R.id.pview_video_player_activity)).getPlayer())
+                .getPlaybackLooper().getThread();
+        long end = System.currentTimeMillis() + 10_000;
+        while (AppRun.dialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the player's clock
+        }
+        assertEquals("Unable to play selected video.", ((TextView) AppRun.dialog().findViewById(android.R.id.message)).getText().toString());
+        AppRun.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Close"
+        idle();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     private void open() {

@@ -2,12 +2,12 @@ package app.account.network
 
 import android.content.Context
 import android.util.Log
+import app.storage.AppUtils
 import app.storage.UserSession
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import `in`.norlavia.learningappofficial.R
 import `in`.norlavia.learningappofficial.models.LicenseModel
@@ -69,7 +69,7 @@ object AccountService {
     class FetchLicensesSource(var con: Context, var email: String) :
         ObservableOnSubscribe<List<LicenseModel>> {
         override fun subscribe(emitter: ObservableEmitter<List<LicenseModel>>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         object : StringRequest(
@@ -89,7 +89,6 @@ object AccountService {
                             }
                         }
                     )
-                    start()
                 }
         }
 
@@ -123,7 +122,7 @@ object AccountService {
         var newPassword: String
     ) : ObservableOnSubscribe<PasswordResetResponseModel> {
         override fun subscribe(emitter: ObservableEmitter<PasswordResetResponseModel>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         ResetPasswordRequest(
@@ -134,7 +133,6 @@ object AccountService {
                             ResetPasswordError(emitter)
                         )
                     )
-                    start()
                 }
         }
 
@@ -189,7 +187,7 @@ object AccountService {
         ObservableOnSubscribe<UserAccResponseModel> {
         override fun subscribe(emitter: ObservableEmitter<UserAccResponseModel>) {
 
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         LoginRequest(
@@ -200,7 +198,6 @@ object AccountService {
                             LoginError(emitter)
                         )
                     )
-                    start()
                 }
         }
 
@@ -244,7 +241,7 @@ object AccountService {
 
     class LogoutSource(var con: Context, var email: String) : ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         LogoutRequest(
@@ -255,7 +252,6 @@ object AccountService {
                             LogoutError(emitter)
                         )
                     )
-                    start()
                 }
         }
 
@@ -295,7 +291,7 @@ object AccountService {
     class UpdateDeviceIdSource(var con: Context, var email: String, var deviceId: String) :
         ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         UpdateDeviceIdRequest(
@@ -306,7 +302,6 @@ object AccountService {
                             UpdateDeviceIdError(emitter)
                         )
                     )
-                    start()
                 }
         }
 
@@ -353,7 +348,7 @@ object AccountService {
         var data: List<LicenseModel>
     ) : ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         UploadLicensesRequest(
@@ -364,7 +359,6 @@ object AccountService {
                             UploadLicensesError(emitter)
                         )
                     )
-                    start()
                 }
         }
 
@@ -420,7 +414,7 @@ object AccountService {
         var password: String
     ) : ObservableOnSubscribe<UserAccResponseModel> {
         override fun subscribe(emitter: ObservableEmitter<UserAccResponseModel>) {
-            Volley.newRequestQueue(con)
+            AppUtils.getRequestQueue(con)
                 .apply {
                     add(
                         CreateUserRequest(
@@ -431,7 +425,6 @@ object AccountService {
                             CreateUserError(emitter)
                         )
                     )
-                    start()
                 }
         }
 

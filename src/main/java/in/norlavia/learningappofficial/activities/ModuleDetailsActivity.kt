@@ -138,8 +138,8 @@ class ModuleDetailsActivity : AppCompatActivity() {
         val model = intent.getSerializableExtra("DATA_MODEL") as BaseModel
         breadcrumbsView = findViewById<View>(R.id.breadcrumbsview_module_details_activity) as BreadcrumbsView
 
-        // The crumbs and callback are added only on a fresh start, so a recreated activity does
-        // not add them again.
+        // The crumbs are added only on a fresh start, so a recreated activity does not add them
+        // again. The callback is set on every start, since a recreated view has none.
         if (savedInstanceState == null) {
             val items = ArrayList<String>()
             items.add("Home")
@@ -147,34 +147,34 @@ class ModuleDetailsActivity : AppCompatActivity() {
             val items2 = ArrayList<String>()
             items2.add(model.title)
             breadcrumbsView?.addItem(BreadcrumbItem(items2))
-            breadcrumbsView?.setCallback(object : DefaultBreadcrumbsCallback<BreadcrumbItem>() {
-                private var isDownloading: Boolean = false
-
-                override fun onNavigateBack(a: BreadcrumbItem, i: Int) {
-                    showFragment(i)
-                    supportFragmentManager.popBackStackImmediate()
-                }
-
-                override fun onItemClick(view: BreadcrumbsView, i: Int) {
-                    // With no module selected, the value from the previous check is kept.
-                    if (moduleModel != null)
-                        isDownloading = moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState
-                    if (isDownloading) {
-                        // During a download, only the first crumb (index 0, which finishes the
-                        // activity) is intercepted. Deeper crumbs still navigate.
-                        if (i != 0)
-                            super.onItemClick(view, i)
-                        else
-                            showDownloadInProgressDialog()
-                    } else
-                        super.onItemClick(view, i)
-                }
-
-                override fun onNavigateNewLocation(a: BreadcrumbItem, i: Int) {
-
-                }
-            })
         }
+        breadcrumbsView?.setCallback(object : DefaultBreadcrumbsCallback<BreadcrumbItem>() {
+            private var isDownloading: Boolean = false
+
+            override fun onNavigateBack(a: BreadcrumbItem, i: Int) {
+                showFragment(i)
+                supportFragmentManager.popBackStackImmediate()
+            }
+
+            override fun onItemClick(view: BreadcrumbsView, i: Int) {
+                // With no module selected, the value from the previous check is kept.
+                if (moduleModel != null)
+                    isDownloading = moduleStates.get(moduleModel?.id?.hashCode() ?: 0) == ModuleListAdapter.downloadingState
+                if (isDownloading) {
+                    // During a download, only the first crumb (index 0, which finishes the
+                    // activity) is intercepted. Deeper crumbs still navigate.
+                    if (i != 0)
+                        super.onItemClick(view, i)
+                    else
+                        showDownloadInProgressDialog()
+                } else
+                    super.onItemClick(view, i)
+            }
+
+            override fun onNavigateNewLocation(a: BreadcrumbItem, i: Int) {
+
+            }
+        })
 
         when (model) {
             is SyllabusModel -> {
@@ -206,7 +206,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item.itemId == R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             // Home goes through onBackPressed so the download guard applies.
             onBackPressed()
             true

@@ -37,6 +37,7 @@ import in.norlavia.learningappofficial.models.user.NewUserModel;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -59,6 +60,9 @@ public final class SplashScreen extends Activity {
      * seen until the activity is recreated.
      */
     private boolean networkAvailable;
+    private final Handler handler = new Handler();
+    /** The running update check, disposed when this screen is destroyed. */
+    private Disposable updateCheck;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -70,7 +74,7 @@ public final class SplashScreen extends Activity {
         new kit.core.ActivityLifecycleTracker(this);
         // The 3000 ms delay keeps the splash layout on screen before any permission prompt or
         // network work begins.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // An exception from starting the update check is printed and swallowed, which
@@ -100,7 +104,7 @@ public final class SplashScreen extends Activity {
             // The update flag is kept at LATEST under backpressure and mapped to UpdateResult by
             // AuthStateMapper, which may block while signing in. It switches to the main thread
             // only afterwards, because the handler shows dialogs and starts activities.
-            Observable.fromPublisher(new AppUpdateChecker(this).getUpdateSubject().toFlowable(BackpressureStrategy.LATEST))
+            updateCheck = Observable.fromPublisher(new AppUpdateChecker(this).getUpdateSubject().toFlowable(BackpressureStrategy.LATEST))
                     .observeOn(Schedulers.io())
                     .map(AuthStateMapper.INSTANCE)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -178,6 +182,16 @@ public final class SplashScreen extends Activity {
             return;
         }
         mainTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left early neither asks for permissions nor carries on the start.
+        handler.removeCallbacksAndMessages(null);
+        if (updateCheck != null) {
+            updateCheck.dispose();
+        }
     }
 
     /**

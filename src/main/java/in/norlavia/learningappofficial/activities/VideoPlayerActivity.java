@@ -31,7 +31,8 @@ import java.io.File;
 
 /**
  * Full-screen player for a local file whose path comes in the "DATA_PATH" extra. Playback pauses
- * with the activity, and the player is released on Back or when setup fails.
+ * with the activity, and the player is released on Back, when setup fails, or when the activity is
+ * destroyed.
  */
 public final class VideoPlayerActivity extends AppCompatActivity {
     private PlayerView playerView;
@@ -163,13 +164,22 @@ public final class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Back is the only shown path that releases the player; onPause and onStop only pause it.
+     * Back releases the player at once; onPause and onStop only pause it.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         releasePlayer();
         finish();
+    }
+
+    /**
+     * Every other way out, such as Close after a playback error, releases the player here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 
     private final class ControllerVisibilityListener implements PlayerControlView.VisibilityListener {

@@ -20,7 +20,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import `in`.norlavia.learningappofficial.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -46,8 +45,9 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
+        // Before super: once the activity counts as destroyed, the dialog is no longer dismissed.
         dismissLoadingDialog()
+        super.onDestroy()
     }
 
     private fun showFailureAndExit() {
@@ -110,7 +110,7 @@ class WebViewActivity : AppCompatActivity() {
         val policy = DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         strReq.setRetryPolicy(policy)
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppUtils.getRequestQueue(this)
         requestQueue.add(strReq)
 
     }

@@ -156,34 +156,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * This override and the next four that call super without returning its result return this
-     * instead, so the chain always continues on the same builder.
+     * This override and the ones below return the parent's result cast, which need not be this
+     * instance, so a change made on a copy is kept.
      */
     @Override
     public AppRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        super.transition(transitionOptions);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.listener(requestListener);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     /**
-     * Returns this, like the two overrides above. The model is not checked here.
+     * The model is not checked here.
      */
     @Override
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
-    /**
-     * Unlike the Uri and File overloads, this returns the parent's result cast, which need not be
-     * this instance.
-     */
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
         // noinspection ConstantConditions
@@ -192,19 +185,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable Uri bitmap) {
-        super.load(bitmap);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable File file) {
-        super.load(file);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
-    /**
-     * Like the Drawable overload, this casts the parent's result rather than returning this.
-     */
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable @DrawableRes Integer resourceId) {
         return (AppRequestBuilder<TranscodeType>) super.load(resourceId);

@@ -189,8 +189,8 @@ class ModuleListAdapter(private val activity: ModuleDetailsActivity, private val
             moduleViewHolder.titleView?.text = model.title
             moduleViewHolder.descrView?.text = model.getDescr()
             moduleViewHolder.playView?.setOnClickListener {
-                // Throws when no state has been recorded for this module's key. The recorded value
-                // is passed to the listener as the index.
+                // A key with no recorded state reads as 0, which the listener treats like the
+                // download state. The recorded value is passed to the listener as the index.
                 val index = getUiState(model)!!
                 itemInterface.onHolderClickAt(moduleViewHolder, index, model)
             }

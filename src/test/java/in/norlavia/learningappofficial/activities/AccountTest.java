@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import in.norlavia.learningappofficial.AppRun;
@@ -92,6 +93,8 @@ public class AccountTest {
         assertEquals("device-1", server.deviceIdOf("ravi@example.com"));
         assertEquals("ravi@example.com", UserSession.INSTANCE.getUserEmail(app));
         assertEquals(Arrays.asList("/dtls/login", "/dtls/updateDevId", "/dtls/getLicenses"), server.requests());
+        // the three calls share one request queue: one set of dispatcher threads
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

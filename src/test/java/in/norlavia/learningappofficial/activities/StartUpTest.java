@@ -3,6 +3,7 @@ package in.norlavia.learningappofficial.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.storage.DatabaseProvider;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import in.norlavia.learningappofficial.AppRun;
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.TestCatalog;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -77,6 +81,8 @@ public class StartUpTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(copy.isFinishing());
         assertArrayEquals(new int[]{3, 11, 11, 101}, roomCounts());
+        assertSame(DatabaseProvider.instance.getAppDatabase(copy).blockingFirst(),
+                DatabaseProvider.instance.getAppDatabase(RuntimeEnvironment.getApplication()).blockingFirst());
         Activity main = AppRun.open(next);
         List<String> shown = AppRun.texts(main.findViewById(R.id.rview_contents_fragment));
         assertEquals("Syllabus 3", shown.get(0));
@@ -151,6 +157,20 @@ public class StartUpTest {
         shadowOf(manager).setActiveNetworkInfo(connected);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppRun.follow(splash) instanceof OfflineDBActivity);
+    }
+
+    @Test
+    public void leavingDuringTheUpdateCheckEndsTheStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        synchronized (FirebaseAuth.getInstance()) { // holds the sign-in, so the check is still running
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            controller.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        AppRun.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(AppRun.dialog());
     }
 
     @Test
