@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 6: Contents → classes → subjects → modules, online and offline, with breadcrumbs. */
+/** Contents → classes → subjects → modules, online and offline, with breadcrumbs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CatalogTest {

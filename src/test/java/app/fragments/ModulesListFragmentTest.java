@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 and 8: a subject's modules, their download, play, delete and favourite actions. */
+/** A subject's modules, their download, play, delete and favourite actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesListFragmentTest {
     private static final int DOWNLOAD = R.id.imgview_download_modules_list_item;

@@ -46,7 +46,7 @@ import app.storage.UsageHistoryTasks;
 import app.storage.UserSession;
 import standin.StandInServer;
 
-/** Job 11: register, log in with device binding, password reset and logout against the stand-in server. */
+/** Register, log in with device binding, password reset and logout against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final Application app = RuntimeEnvironment.getApplication();

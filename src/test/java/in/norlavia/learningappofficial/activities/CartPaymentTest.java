@@ -49,7 +49,7 @@ import app.storage.UserSession;
 import app.usage.payment.PaymentConfig;
 import standin.StandInServer;
 
-/** Jobs 9 and 10: the cart, checkout through the payment page and the payment status branches. */
+/** The cart, checkout through the payment page and the payment status branches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CartPaymentTest.PostRecordingWebView.class)
 public class CartPaymentTest {

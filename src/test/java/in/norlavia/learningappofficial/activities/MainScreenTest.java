@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 3: the main screen's drawer, header, demo notice, Back and WhatsApp chat. */
+/** The main screen's drawer, header, demo notice, Back and WhatsApp chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MainScreenTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 1 (start: permissions, update check, sign-in, Room ready?) and job 2 (the offline copy). */
+/** The start (permissions, update check, sign-in, Room ready?) and the offline copy. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",

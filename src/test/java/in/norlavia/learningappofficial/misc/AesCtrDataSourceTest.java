@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 8: the player's data source decrypts a module file from wherever the player seeks. */
+/** The player's data source decrypts a module file from wherever the player seeks. */
 @RunWith(RobolectricTestRunner.class)
 public class AesCtrDataSourceTest {
 
