@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.database.AppDatabase2
+import app.database.DatabaseHelper
 import app.fragments.ClassesListFragment
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
@@ -163,9 +163,9 @@ object AppUtils {
     }
 
     /**
-     * Each call builds a new AppDatabase2, and the caller must close it.
+     * Each call builds a new DatabaseHelper, and the caller must close it.
      */
-    fun getDatabaseHelper(context: Context) = AppDatabase2(context)
+    fun getDatabaseHelper(context: Context) = DatabaseHelper(context)
 
     private var requestQueue: RequestQueue? = null
 

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -28,7 +28,7 @@ public final class CartStore {
     if (context == null) {
       throw new NullPointerException();
     }
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<CartModel, String> cartDao = helper.getCartDao();
     // If the DAO is missing, the insert is skipped without an error.
     if (cartDao != null) {
@@ -41,7 +41,7 @@ public final class CartStore {
     if (context == null) {
       throw new NullPointerException();
     }
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<CartModel, String> cartDao = helper.getCartDao();
     List<CartModel> models = null;
     if (cartDao != null) {
@@ -63,7 +63,7 @@ public final class CartStore {
     if (context == null) {
       throw new NullPointerException();
     }
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<CartModel, String> cartDao = helper.getCartDao();
     Where<CartModel, String> classWhere = null;
     if (cartDao != null) {
@@ -100,7 +100,7 @@ public final class CartStore {
     if (context == null) {
       throw new NullPointerException();
     }
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<CartModel, String> cartDao = helper.getCartDao();
     DeleteBuilder<CartModel, String> deleteBuilder = null;
     if (cartDao != null) {
@@ -122,7 +122,7 @@ public final class CartStore {
     if (context == null) {
       throw new NullPointerException();
     }
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao dao = helper.getCartDao();
     if (dao != null) {
       // "WHERE 1" matches every row, so the whole cart is emptied and the table is kept.

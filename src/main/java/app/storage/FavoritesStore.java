@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -30,7 +30,7 @@ public final class FavoritesStore {
       if (context == null) {
         throw new NullPointerException();
       }
-      AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+      DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
       Dao<FavoritesModel, String> favoritesDao = helper.getFavoritesDao();
       if (favoritesDao == null) {
         throw new NullPointerException();
@@ -54,7 +54,7 @@ public final class FavoritesStore {
    * be built.
    */
   public final void remove(Context context, ModuleModel model) throws SQLException {
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<FavoritesModel, String> favoritesDao = helper.getFavoritesDao();
     DeleteBuilder<FavoritesModel, String> deleteBuilder = null;
     if (favoritesDao != null) {
@@ -78,7 +78,7 @@ public final class FavoritesStore {
    * when isFavorite is false, because isFavorite requires exactly one row.
    */
   public final void add(Context context, ModuleModel model) throws SQLException {
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<FavoritesModel, String> favoritesDao = helper.getFavoritesDao();
     FavoritesModel fav = new FavoritesModel();
     fav.setModelId(model.getId());

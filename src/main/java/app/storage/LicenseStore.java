@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -61,7 +61,7 @@ public final class LicenseStore {
    * empty list.
    */
   public final List<LicenseModel> getAll(Context context) throws SQLException {
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<LicenseModel, String> dao = helper.getLicenseDao();
     List<LicenseModel> licenseModels = null;
     if (dao != null) {
@@ -103,7 +103,7 @@ public final class LicenseStore {
   public final boolean isLicenseValid(Context context, String classId) throws SQLException {
     boolean valid = false;
     long now;
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao<LicenseModel, String> dao = helper.getLicenseDao();
     String email = UserSession.instance.getUserEmail(context);
     QueryBuilder<LicenseModel, String> builder = null;
@@ -154,7 +154,7 @@ public final class LicenseStore {
   public final void save(Context context, LicenseModel model) throws SQLException {
     // A license without a classId is dropped without an error.
     if (model.getClassId() != null) {
-      AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+      DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
       Dao<LicenseModel, String> dao = helper.getLicenseDao();
       if (dao != null) {
         dao.create(model);
@@ -164,7 +164,7 @@ public final class LicenseStore {
   }
 
   public final void clear(Context context) throws SQLException {
-    AppDatabase2 helper = AppUtils.instance.getDatabaseHelper(context);
+    DatabaseHelper helper = AppUtils.instance.getDatabaseHelper(context);
     Dao dao = helper.getLicenseDao();
     if (dao != null) {
       // "WHERE 1" removes every license row for every user.

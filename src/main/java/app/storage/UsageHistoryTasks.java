@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -49,7 +49,7 @@ public final class UsageHistoryTasks {
             usageHistory.setSubjectTitle(subject.getTitle());
             usageHistory.setModuleTitle(module.getTitle());
 
-            AppDatabase2 database = AppUtils.instance.getDatabaseHelper(context);
+            DatabaseHelper database = AppUtils.instance.getDatabaseHelper(context);
             Dao<UsageHistory, String> dao = database.getUsageHistoryDao();
             // Returns the row count ORMLite reports for this single insert.
             return dao.create(usageHistory);
@@ -72,7 +72,7 @@ public final class UsageHistoryTasks {
      */
     public final Callable<List<UsageHistory>> loadUsageHistory(Context context) {
         String deviceId = UserSession.instance.getAndroidId(context);
-        AppDatabase2 database = AppUtils.instance.getDatabaseHelper(context);
+        DatabaseHelper database = AppUtils.instance.getDatabaseHelper(context);
         return new HistoryQuery<List<UsageHistory>>(database, deviceId);
     }
 
@@ -93,12 +93,12 @@ public final class UsageHistoryTasks {
             }
         }
 
-        HistoryQuery(AppDatabase2 database, String deviceId) {
+        HistoryQuery(DatabaseHelper database, String deviceId) {
             this.database = database;
             this.deviceId = deviceId;
         }
 
-        final AppDatabase2 database;
+        final DatabaseHelper database;
         final String deviceId;
     }
 

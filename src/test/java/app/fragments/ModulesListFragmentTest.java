@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 import app.storage.AppUtils;
 import app.storage.FavoritesStore;
 import app.storage.FileStore;
@@ -120,7 +120,7 @@ public class ModulesListFragmentTest {
         tap(0, DOWNLOAD);
         Activity player = AppRun.follow(screen);
         assertEquals(local.getPath(), player.getIntent().getStringExtra("DATA_PATH"));
-        AppDatabase2 db = AppUtils.instance.getDatabaseHelper(app);
+        DatabaseHelper db = AppUtils.instance.getDatabaseHelper(app);
         List<UsageHistory> usage = db.getUsageHistoryDao().queryForAll();
         db.close();
         assertEquals(1, usage.size());

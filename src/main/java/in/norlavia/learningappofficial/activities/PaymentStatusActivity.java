@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.j256.ormlite.dao.Dao;
 
 import app.account.network.AccountService;
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 import app.storage.CartStore;
 import app.storage.LicenseStore;
 import app.storage.AppUtils;
@@ -85,7 +85,7 @@ public final class PaymentStatusActivity extends AppCompatActivity {
 
     private void uploadCartItems() throws SQLException {
 
-        AppDatabase2 database = AppUtils.INSTANCE.getDatabaseHelper(this);
+        DatabaseHelper database = AppUtils.INSTANCE.getDatabaseHelper(this);
         Dao<CartModel, String> cartDao = database.getCartDao();
 
         Iterable cartItems;

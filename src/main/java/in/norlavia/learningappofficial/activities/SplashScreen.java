@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.account.network.AccountService;
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 import app.storage.AppUtils;
 import app.storage.DatabaseProvider;
 import app.storage.FileStore;
@@ -251,7 +251,7 @@ public final class SplashScreen extends Activity {
      * now rather than on first use elsewhere.
      */
     private final void initDatabase() {
-        AppDatabase2 db = AppUtils.INSTANCE.getDatabaseHelper(this);
+        DatabaseHelper db = AppUtils.INSTANCE.getDatabaseHelper(this);
         db.getWritableDatabase();
         db.close();
     }

@@ -2,10 +2,10 @@ package in.norlavia.learningappofficial.room;
 
 import androidx.room.RoomDatabase;
 
-import in.norlavia.learningappofficial.room.b.ClassDao;
-import in.norlavia.learningappofficial.room.b.ModuleDao;
-import in.norlavia.learningappofficial.room.b.SubjectDao;
-import in.norlavia.learningappofficial.room.b.SyllabusDao;
+import in.norlavia.learningappofficial.room.dao.ClassDao;
+import in.norlavia.learningappofficial.room.dao.ModuleDao;
+import in.norlavia.learningappofficial.room.dao.SubjectDao;
+import in.norlavia.learningappofficial.room.dao.SyllabusDao;
 
 /**
  * Room database over the four catalog tables. AppDatabase_Impl hands out each DAO, creating it

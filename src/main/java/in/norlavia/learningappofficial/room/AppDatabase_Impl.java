@@ -8,14 +8,14 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import in.norlavia.learningappofficial.room.b.ClassDao;
-import in.norlavia.learningappofficial.room.b.ClassDaoImpl;
-import in.norlavia.learningappofficial.room.b.ModuleDao;
-import in.norlavia.learningappofficial.room.b.ModuleDaoImpl;
-import in.norlavia.learningappofficial.room.b.SubjectDao;
-import in.norlavia.learningappofficial.room.b.SubjectDaoImpl;
-import in.norlavia.learningappofficial.room.b.SyllabusDao;
-import in.norlavia.learningappofficial.room.b.SyllabusDaoImpl;
+import in.norlavia.learningappofficial.room.dao.ClassDao;
+import in.norlavia.learningappofficial.room.dao.ClassDaoImpl;
+import in.norlavia.learningappofficial.room.dao.ModuleDao;
+import in.norlavia.learningappofficial.room.dao.ModuleDaoImpl;
+import in.norlavia.learningappofficial.room.dao.SubjectDao;
+import in.norlavia.learningappofficial.room.dao.SubjectDaoImpl;
+import in.norlavia.learningappofficial.room.dao.SyllabusDao;
+import in.norlavia.learningappofficial.room.dao.SyllabusDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import app.database.AppDatabase2;
+import app.database.DatabaseHelper;
 import app.storage.AppUtils;
 import app.storage.CartStore;
 import app.storage.FavoritesStore;
@@ -195,7 +195,7 @@ public class AccountTest {
         assertEquals("NEW", server.deviceIdOf("asha@example.com"));
         assertFalse(UserSession.INSTANCE.hasUserEmail(app));
         assertEquals("Demo User", UserSession.INSTANCE.getUserName(app));
-        AppDatabase2 db = AppUtils.INSTANCE.getDatabaseHelper(app);
+        DatabaseHelper db = AppUtils.INSTANCE.getDatabaseHelper(app);
         List<Long> rows = Arrays.asList(db.getCartDao().countOf(), db.getLicenseDao().countOf(),
                 db.getFavoritesDao().countOf(), db.getUsageHistoryDao().countOf());
         db.close();

@@ -1,4 +1,4 @@
-package in.norlavia.learningappofficial.room.b;
+package in.norlavia.learningappofficial.room.dao;
 
 import android.database.Cursor;
 
@@ -9,76 +9,71 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import in.norlavia.learningappofficial.models.SubjectModel;
+import in.norlavia.learningappofficial.models.SyllabusModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written by hand in the form Room 2.2.5's annotation processor generates for SubjectDao.
+ * Written by hand in the form Room 2.2.5's annotation processor generates for SyllabusDao.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SubjectDaoImpl implements SubjectDao {
+public final class SyllabusDaoImpl implements SyllabusDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<SubjectModel> __insertionAdapterOfSubjectModel;
+    private final EntityInsertionAdapter<SyllabusModel> __insertionAdapterOfSyllabusModel;
 
-    public SubjectDaoImpl(RoomDatabase __db) {
+    public SyllabusDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfSubjectModel = new EntityInsertionAdapter<SubjectModel>(__db) {
+        this.__insertionAdapterOfSyllabusModel = new EntityInsertionAdapter<SyllabusModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `tbl_subjects_list` (`syllabusId`,`classId`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
+                return "INSERT OR ABORT INTO `tbl_syllabus_list` (`classes`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, SubjectModel value) {
-                if (value.getSyllabusId() == null) {
+            public void bind(SupportSQLiteStatement stmt, SyllabusModel value) {
+                if (value.getClasses() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getSyllabusId());
-                }
-                if (value.getClassId() == null) {
-                    stmt.bindNull(2);
-                } else {
-                    stmt.bindString(2, value.getClassId());
+                    stmt.bindString(1, value.getClasses());
                 }
                 if (value.getId() == null) {
-                    stmt.bindNull(3);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.bindString(3, value.getId());
+                    stmt.bindString(2, value.getId());
                 }
                 if (value.getTitle() == null) {
-                    stmt.bindNull(4);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.bindString(4, value.getTitle());
+                    stmt.bindString(3, value.getTitle());
                 }
                 if (value.getDescr() == null) {
-                    stmt.bindNull(5);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.bindString(5, value.getDescr());
+                    stmt.bindString(4, value.getDescr());
                 }
                 if (value.getThumbPath() == null) {
-                    stmt.bindNull(6);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.bindString(6, value.getThumbPath());
+                    stmt.bindString(5, value.getThumbPath());
                 }
                 if (value.getItemOrder() == null) {
-                    stmt.bindNull(7);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.bindLong(7, value.getItemOrder());
+                    stmt.bindLong(6, value.getItemOrder());
                 }
-                stmt.bindLong(8, value.getDbId());
+                stmt.bindLong(7, value.getDbId());
             }
         };
     }
 
     @Override
-    public void insertAll(final List<SubjectModel> items) {
+    public void insertAll(final List<SyllabusModel> items) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfSubjectModel.insert(items);
+            __insertionAdapterOfSyllabusModel.insert(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -87,7 +82,7 @@ public final class SubjectDaoImpl implements SubjectDao {
 
     @Override
     public int count() {
-        final String _sql = "SELECT COUNT(*) FROM tbl_subjects_list";
+        final String _sql = "SELECT COUNT(*) FROM tbl_syllabus_list";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -106,36 +101,26 @@ public final class SubjectDaoImpl implements SubjectDao {
     }
 
     @Override
-    public List<SubjectModel> findByParentId(final String classId) {
-        final String _sql = "SELECT * FROM tbl_subjects_list WHERE classId = ? ORDER BY itemOrder ASC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        if (classId == null) {
-            _statement.bindNull(_argIndex);
-        } else {
-            _statement.bindString(_argIndex, classId);
-        }
+    public List<SyllabusModel> getAll() {
+        final String _sql = "SELECT * FROM tbl_syllabus_list ORDER BY itemOrder ASC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfSyllabusId = CursorUtil.getColumnIndexOrThrow(_cursor, "syllabusId");
-            final int _cursorIndexOfClassId = CursorUtil.getColumnIndexOrThrow(_cursor, "classId");
+            final int _cursorIndexOfClasses = CursorUtil.getColumnIndexOrThrow(_cursor, "classes");
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfDescr = CursorUtil.getColumnIndexOrThrow(_cursor, "descr");
             final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
             final int _cursorIndexOfItemOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "itemOrder");
             final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-            final List<SubjectModel> _result = new ArrayList<SubjectModel>(_cursor.getCount());
+            final List<SyllabusModel> _result = new ArrayList<SyllabusModel>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final SubjectModel _item;
-                _item = new SubjectModel();
-                final String _tmpSyllabusId;
-                _tmpSyllabusId = _cursor.getString(_cursorIndexOfSyllabusId);
-                _item.setSyllabusId(_tmpSyllabusId);
-                final String _tmpClassId;
-                _tmpClassId = _cursor.getString(_cursorIndexOfClassId);
-                _item.setClassId(_tmpClassId);
+                final SyllabusModel _item;
+                _item = new SyllabusModel();
+                final String _tmpClasses;
+                _tmpClasses = _cursor.getString(_cursorIndexOfClasses);
+                _item.setClasses(_tmpClasses);
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 _item.setId(_tmpId);

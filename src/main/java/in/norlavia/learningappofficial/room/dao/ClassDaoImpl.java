@@ -1,4 +1,4 @@
-package in.norlavia.learningappofficial.room.b;
+package in.norlavia.learningappofficial.room.dao;
 
 import android.database.Cursor;
 
@@ -9,71 +9,87 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import in.norlavia.learningappofficial.models.SyllabusModel;
+import in.norlavia.learningappofficial.models.ClassModel;
+import in.norlavia.learningappofficial.room.StringListConverters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written by hand in the form Room 2.2.5's annotation processor generates for SyllabusDao.
+ * Written by hand in the form Room 2.2.5's annotation processor generates for ClassDao.
+ * pricing goes through StringListConverters, whose Kotlin methods reject null: a null list
+ * is stored as NULL and a NULL column leaves the model's default empty list.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SyllabusDaoImpl implements SyllabusDao {
+public final class ClassDaoImpl implements ClassDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<SyllabusModel> __insertionAdapterOfSyllabusModel;
+    private final EntityInsertionAdapter<ClassModel> __insertionAdapterOfClassModel;
 
-    public SyllabusDaoImpl(RoomDatabase __db) {
+    private final StringListConverters __stringListConverters = new StringListConverters();
+
+    public ClassDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfSyllabusModel = new EntityInsertionAdapter<SyllabusModel>(__db) {
+        this.__insertionAdapterOfClassModel = new EntityInsertionAdapter<ClassModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `tbl_syllabus_list` (`classes`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,nullif(?, 0))";
+                return "INSERT OR ABORT INTO `tbl_classes_list` (`syllabusId`,`pricing`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, SyllabusModel value) {
-                if (value.getClasses() == null) {
+            public void bind(SupportSQLiteStatement stmt, ClassModel value) {
+                if (value.getSyllabusId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getClasses());
+                    stmt.bindString(1, value.getSyllabusId());
                 }
-                if (value.getId() == null) {
+                final String _tmp;
+                if (value.getPricing() == null) {
+                    _tmp = null;
+                } else {
+                    _tmp = __stringListConverters.toJson(value.getPricing());
+                }
+                if (_tmp == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getId());
+                    stmt.bindString(2, _tmp);
                 }
-                if (value.getTitle() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getTitle());
+                    stmt.bindString(3, value.getId());
                 }
-                if (value.getDescr() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getDescr());
+                    stmt.bindString(4, value.getTitle());
                 }
-                if (value.getThumbPath() == null) {
+                if (value.getDescr() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getThumbPath());
+                    stmt.bindString(5, value.getDescr());
                 }
-                if (value.getItemOrder() == null) {
+                if (value.getThumbPath() == null) {
                     stmt.bindNull(6);
                 } else {
-                    stmt.bindLong(6, value.getItemOrder());
+                    stmt.bindString(6, value.getThumbPath());
                 }
-                stmt.bindLong(7, value.getDbId());
+                if (value.getItemOrder() == null) {
+                    stmt.bindNull(7);
+                } else {
+                    stmt.bindLong(7, value.getItemOrder());
+                }
+                stmt.bindLong(8, value.getDbId());
             }
         };
     }
 
     @Override
-    public void insertAll(final List<SyllabusModel> items) {
+    public void insertAll(final List<ClassModel> items) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfSyllabusModel.insert(items);
+            __insertionAdapterOfClassModel.insert(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -82,7 +98,7 @@ public final class SyllabusDaoImpl implements SyllabusDao {
 
     @Override
     public int count() {
-        final String _sql = "SELECT COUNT(*) FROM tbl_syllabus_list";
+        final String _sql = "SELECT COUNT(*) FROM tbl_classes_list";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -101,26 +117,40 @@ public final class SyllabusDaoImpl implements SyllabusDao {
     }
 
     @Override
-    public List<SyllabusModel> getAll() {
-        final String _sql = "SELECT * FROM tbl_syllabus_list ORDER BY itemOrder ASC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    public List<ClassModel> findByParentId(final String syllabusId) {
+        final String _sql = "SELECT * FROM tbl_classes_list WHERE syllabusId = ? ORDER BY itemOrder ASC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        if (syllabusId == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, syllabusId);
+        }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfClasses = CursorUtil.getColumnIndexOrThrow(_cursor, "classes");
+            final int _cursorIndexOfSyllabusId = CursorUtil.getColumnIndexOrThrow(_cursor, "syllabusId");
+            final int _cursorIndexOfPricing = CursorUtil.getColumnIndexOrThrow(_cursor, "pricing");
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfDescr = CursorUtil.getColumnIndexOrThrow(_cursor, "descr");
             final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
             final int _cursorIndexOfItemOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "itemOrder");
             final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-            final List<SyllabusModel> _result = new ArrayList<SyllabusModel>(_cursor.getCount());
+            final List<ClassModel> _result = new ArrayList<ClassModel>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final SyllabusModel _item;
-                _item = new SyllabusModel();
-                final String _tmpClasses;
-                _tmpClasses = _cursor.getString(_cursorIndexOfClasses);
-                _item.setClasses(_tmpClasses);
+                final ClassModel _item;
+                _item = new ClassModel();
+                final String _tmpSyllabusId;
+                _tmpSyllabusId = _cursor.getString(_cursorIndexOfSyllabusId);
+                _item.setSyllabusId(_tmpSyllabusId);
+                final ArrayList<String> _tmpPricing;
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfPricing);
+                if (_tmp != null) {
+                    _tmpPricing = __stringListConverters.fromJson(_tmp);
+                    _item.setPricing(_tmpPricing);
+                }
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 _item.setId(_tmpId);

@@ -11,8 +11,6 @@ import com.j256.ormlite.table.TableUtils;
 
 import app.storage.AppUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.models.CartModel;
 import in.norlavia.learningappofficial.models.FavoritesModel;
@@ -25,18 +23,14 @@ import java.sql.SQLException;
  * ORMLite helper for four tables. Each DAO is created on first request and then cached in its
  * field.
  */
-public final class AppDatabase2 extends OrmLiteSqliteOpenHelper {
+public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private Dao<FavoritesModel, String> favoritesDao;
     private Dao<LicenseModel, String> licenseDao;
     private Dao<CartModel, String> cartDao;
     private Dao<UsageHistory, String> usageHistoryDao;
 
-    static {
-        new Companion(null);
-    }
-
-    public AppDatabase2(Context context) {
+    public DatabaseHelper(Context context) {
         // Schema version 2. Raising it makes the helper run onUpgrade, which drops every table.
         super(context, "norlavia.db", null, 2, R.raw.orm_config);
     }
@@ -79,7 +73,7 @@ public final class AppDatabase2 extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, CartModel.class);
             TableUtils.createTable(connectionSource, UsageHistory.class);
         } catch (SQLException e) {
-            Log.e(AppDatabase2.class.getName(), "Unable to create database", e);
+            Log.e(DatabaseHelper.class.getName(), "Unable to create database", e);
         }
     }
 
@@ -97,7 +91,7 @@ public final class AppDatabase2 extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, UsageHistory.class, true);
             onCreate(database, connectionSource);
         } catch (SQLException e) {
-            Log.e(AppDatabase2.class.getName(), "Unable to drop tables", e);
+            Log.e(DatabaseHelper.class.getName(), "Unable to drop tables", e);
         }
     }
 
@@ -111,14 +105,5 @@ public final class AppDatabase2 extends OrmLiteSqliteOpenHelper {
         TableUtils.clearTable(connectionSource, LicenseModel.class);
         TableUtils.clearTable(connectionSource, CartModel.class);
         TableUtils.clearTable(connectionSource, UsageHistory.class);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

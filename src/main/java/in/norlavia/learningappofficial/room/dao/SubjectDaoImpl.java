@@ -1,4 +1,4 @@
-package in.norlavia.learningappofficial.room.b;
+package in.norlavia.learningappofficial.room.dao;
 
 import android.database.Cursor;
 
@@ -9,50 +9,39 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import in.norlavia.learningappofficial.models.ClassModel;
-import in.norlavia.learningappofficial.room.StringListConverters;
+import in.norlavia.learningappofficial.models.SubjectModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written by hand in the form Room 2.2.5's annotation processor generates for ClassDao.
- * pricing goes through StringListConverters, whose Kotlin methods reject null: a null list
- * is stored as NULL and a NULL column leaves the model's default empty list.
+ * Written by hand in the form Room 2.2.5's annotation processor generates for SubjectDao.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ClassDaoImpl implements ClassDao {
+public final class SubjectDaoImpl implements SubjectDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<ClassModel> __insertionAdapterOfClassModel;
+    private final EntityInsertionAdapter<SubjectModel> __insertionAdapterOfSubjectModel;
 
-    private final StringListConverters __stringListConverters = new StringListConverters();
-
-    public ClassDaoImpl(RoomDatabase __db) {
+    public SubjectDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfClassModel = new EntityInsertionAdapter<ClassModel>(__db) {
+        this.__insertionAdapterOfSubjectModel = new EntityInsertionAdapter<SubjectModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `tbl_classes_list` (`syllabusId`,`pricing`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
+                return "INSERT OR ABORT INTO `tbl_subjects_list` (`syllabusId`,`classId`,`id`,`title`,`descr`,`thumbPath`,`itemOrder`,`dbId`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, ClassModel value) {
+            public void bind(SupportSQLiteStatement stmt, SubjectModel value) {
                 if (value.getSyllabusId() == null) {
                     stmt.bindNull(1);
                 } else {
                     stmt.bindString(1, value.getSyllabusId());
                 }
-                final String _tmp;
-                if (value.getPricing() == null) {
-                    _tmp = null;
-                } else {
-                    _tmp = __stringListConverters.toJson(value.getPricing());
-                }
-                if (_tmp == null) {
+                if (value.getClassId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, _tmp);
+                    stmt.bindString(2, value.getClassId());
                 }
                 if (value.getId() == null) {
                     stmt.bindNull(3);
@@ -85,11 +74,11 @@ public final class ClassDaoImpl implements ClassDao {
     }
 
     @Override
-    public void insertAll(final List<ClassModel> items) {
+    public void insertAll(final List<SubjectModel> items) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfClassModel.insert(items);
+            __insertionAdapterOfSubjectModel.insert(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -98,7 +87,7 @@ public final class ClassDaoImpl implements ClassDao {
 
     @Override
     public int count() {
-        final String _sql = "SELECT COUNT(*) FROM tbl_classes_list";
+        final String _sql = "SELECT COUNT(*) FROM tbl_subjects_list";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -117,40 +106,36 @@ public final class ClassDaoImpl implements ClassDao {
     }
 
     @Override
-    public List<ClassModel> findByParentId(final String syllabusId) {
-        final String _sql = "SELECT * FROM tbl_classes_list WHERE syllabusId = ? ORDER BY itemOrder ASC";
+    public List<SubjectModel> findByParentId(final String classId) {
+        final String _sql = "SELECT * FROM tbl_subjects_list WHERE classId = ? ORDER BY itemOrder ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (syllabusId == null) {
+        if (classId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, syllabusId);
+            _statement.bindString(_argIndex, classId);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfSyllabusId = CursorUtil.getColumnIndexOrThrow(_cursor, "syllabusId");
-            final int _cursorIndexOfPricing = CursorUtil.getColumnIndexOrThrow(_cursor, "pricing");
+            final int _cursorIndexOfClassId = CursorUtil.getColumnIndexOrThrow(_cursor, "classId");
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfDescr = CursorUtil.getColumnIndexOrThrow(_cursor, "descr");
             final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
             final int _cursorIndexOfItemOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "itemOrder");
             final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-            final List<ClassModel> _result = new ArrayList<ClassModel>(_cursor.getCount());
+            final List<SubjectModel> _result = new ArrayList<SubjectModel>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final ClassModel _item;
-                _item = new ClassModel();
+                final SubjectModel _item;
+                _item = new SubjectModel();
                 final String _tmpSyllabusId;
                 _tmpSyllabusId = _cursor.getString(_cursorIndexOfSyllabusId);
                 _item.setSyllabusId(_tmpSyllabusId);
-                final ArrayList<String> _tmpPricing;
-                final String _tmp;
-                _tmp = _cursor.getString(_cursorIndexOfPricing);
-                if (_tmp != null) {
-                    _tmpPricing = __stringListConverters.fromJson(_tmp);
-                    _item.setPricing(_tmpPricing);
-                }
+                final String _tmpClassId;
+                _tmpClassId = _cursor.getString(_cursorIndexOfClassId);
+                _item.setClassId(_tmpClassId);
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 _item.setId(_tmpId);

@@ -1,4 +1,4 @@
-package in.norlavia.learningappofficial.room.b;
+package in.norlavia.learningappofficial.room.dao;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
