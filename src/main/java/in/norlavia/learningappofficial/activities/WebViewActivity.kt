@@ -40,8 +40,8 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(R.layout.activity_web_view)
 
         launchIntent = intent
-        requestPaymentPage(launchIntent?.getStringExtra(PaymentExtras.keyFirst()),
-                launchIntent?.getStringExtra(PaymentExtras.keyThird()))
+        requestPaymentPage(launchIntent?.getStringExtra(PaymentExtras.accessCodeKey()),
+                launchIntent?.getStringExtra(PaymentExtras.orderIdKey()))
     }
 
     override fun onDestroy() {
@@ -76,9 +76,9 @@ class WebViewActivity : AppCompatActivity() {
         }
     }
 
-    private fun requestPaymentPage(first: String?, third: String?) {
+    private fun requestPaymentPage(accessCode: String?, orderId: String?) {
         showLoadingDialog()
-        val strReq = object : StringRequest(Request.Method.POST, launchIntent?.getStringExtra(PaymentExtras.keyRequestUrl()),
+        val strReq = object : StringRequest(Request.Method.POST, launchIntent?.getStringExtra(PaymentExtras.rsaUrlKey()),
                 Response.Listener<String> { response ->
                     dismissLoadingDialog()
 
@@ -99,8 +99,8 @@ class WebViewActivity : AppCompatActivity() {
 
             override fun getParams(): Map<String, String?> {
                 val params = HashMap<String, String?>()
-                params[PaymentExtras.keyFirst()] = first
-                params[PaymentExtras.keyThird()] = third
+                params[PaymentExtras.accessCodeKey()] = accessCode
+                params[PaymentExtras.orderIdKey()] = orderId
 
                 return params
             }
@@ -115,20 +115,20 @@ class WebViewActivity : AppCompatActivity() {
 
     }
 
-    private fun onRequestFailed(it: VolleyError) {
-        it.printStackTrace()
+    private fun onRequestFailed(error: VolleyError) {
+        error.printStackTrace()
         showFailureAndExit()
     }
 
     private inner class EncryptAndPostTask : AsyncTask<Void, Void, Void>() {
-        private var firstParam: String? = null
-        private var secondParam: String? = null
+        private var amount: String? = null
+        private var currency: String? = null
 
         override fun doInBackground(vararg voids: Void): Void? {
             if (PaymentUtils.orEmpty(serverResponse) != "" && !PaymentUtils.orEmpty(serverResponse).toString().contains("ERROR")) {
                 val merData = StringBuilder()
-                merData.append(PaymentUtils.buildParam(PaymentExtras.keyEncFirst(), firstParam))
-                        .append(PaymentUtils.buildParam(PaymentExtras.keyEncSecond(), secondParam))
+                merData.append(PaymentUtils.buildParam(PaymentExtras.amountKey(), amount))
+                        .append(PaymentUtils.buildParam(PaymentExtras.currencyKey(), currency))
                 encRequest = RsaEncryptor.instance.encrypt(merData.substring(0, merData.length - 1), serverResponse!!)
             }
 
@@ -137,8 +137,8 @@ class WebViewActivity : AppCompatActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            firstParam = launchIntent?.getStringExtra(PaymentExtras.keyEncFirst())
-            secondParam = launchIntent?.getStringExtra(PaymentExtras.keyEncSecond())
+            amount = launchIntent?.getStringExtra(PaymentExtras.amountKey())
+            currency = launchIntent?.getStringExtra(PaymentExtras.currencyKey())
 
 
             showLoadingDialog()
@@ -183,12 +183,12 @@ class WebViewActivity : AppCompatActivity() {
 
 
             try {
-                val postData = ("" + PaymentExtras.keyFirst() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.keyFirst()), "UTF-8")
-                        + "&" + PaymentExtras.keySecond() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.keySecond()), "UTF-8")
-                        + "&" + PaymentExtras.keyThird() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.keyThird()), "UTF-8")
-                        + "&" + PaymentExtras.keyFourth() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.keyFourth()), "UTF-8")
-                        + "&" + PaymentExtras.keyFifth() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.keyFifth()), "UTF-8")
-                        + "&" + PaymentExtras.keyEncRequest() + "=" + URLEncoder.encode(encRequest, "UTF-8"))
+                val postData = ("" + PaymentExtras.accessCodeKey() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.accessCodeKey()), "UTF-8")
+                        + "&" + PaymentExtras.merchantIdKey() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.merchantIdKey()), "UTF-8")
+                        + "&" + PaymentExtras.orderIdKey() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.orderIdKey()), "UTF-8")
+                        + "&" + PaymentExtras.redirectUrlKey() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.redirectUrlKey()), "UTF-8")
+                        + "&" + PaymentExtras.cancelUrlKey() + "=" + URLEncoder.encode(launchIntent?.getStringExtra(PaymentExtras.cancelUrlKey()), "UTF-8")
+                        + "&" + PaymentExtras.encValKey() + "=" + URLEncoder.encode(encRequest, "UTF-8"))
 
                 webView?.postUrl(PaymentConfig.instance.getTransactionUrl(), postData.toByteArray())
 

@@ -143,7 +143,7 @@ public class CartPaymentTest {
                 Arrays.asList(form.getQueryParameter("access_code"), form.getQueryParameter("merchant_id"),
                         form.getQueryParameter("redirect_url"), form.getQueryParameter("cancel_url")));
         assertTrue(server.requests().contains("/GetRSA.php"));
-        assertEquals("amount=1398&currency=INR", server.decrypt(form.getQueryParameter(PaymentExtras.Companion.keyEncRequest())));
+        assertEquals("amount=1398&currency=INR", server.decrypt(form.getQueryParameter(PaymentExtras.Companion.encValKey())));
 
         Activity status = answer(page, orderId);
         TextView message = status.findViewById(R.id.tview_payment_status_activity);

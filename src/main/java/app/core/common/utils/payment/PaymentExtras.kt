@@ -2,8 +2,8 @@ package app.core.common.utils.payment
 
 /**
  * Keys of the payment request: CartActivity puts each value in the intent under its key, and
- * WebViewActivity posts it to the gateway under the same name. keyFirst..keyFifth are the plain
- * form fields in posting order; keyEncFirst and keyEncSecond are encrypted into keyEncRequest.
+ * WebViewActivity posts it to the gateway under the same name. Amount and currency are
+ * encrypted into the enc_val field.
  */
 class PaymentExtras {
     companion object {
@@ -17,16 +17,6 @@ class PaymentExtras {
         private const val ENC_VAL = "enc_val"
         private const val RSA_KEY_URL = "rsa_key_url"
 
-        fun keyFirst() = ACCESS_CODE
-        fun keySecond() = MERCHANT_ID
-        fun keyThird() = ORDER_ID
-        fun keyFourth() = REDIRECT_URL
-        fun keyFifth() = CANCEL_URL
-        fun keyEncFirst() = AMOUNT
-        fun keyEncSecond() = CURRENCY
-        fun keyEncRequest() = ENC_VAL
-        fun keyRequestUrl() = RSA_KEY_URL
-
         fun accessCodeKey() = ACCESS_CODE
         fun merchantIdKey() = MERCHANT_ID
         fun orderIdKey() = ORDER_ID
@@ -35,5 +25,6 @@ class PaymentExtras {
         fun amountKey() = AMOUNT
         fun currencyKey() = CURRENCY
         fun rsaUrlKey() = RSA_KEY_URL
+        fun encValKey() = ENC_VAL
     }
 }
