@@ -10,15 +10,15 @@ import in.norlavia.learningappofficial.models.ModuleModel;
  */
 public interface ModuleClickListener {
 
-  void onItemClick(int pos, ModuleModel model);
+  void onItemClick(int resultCode, ModuleModel model);
   void onImageClick(ImageView image, ModuleModel model);
 
   void onHolderClick(ModuleListAdapter.ModuleViewHolder holder, ModuleModel model);
 
   void onHolderClickAt(ModuleListAdapter.ModuleViewHolder holder, int pos, ModuleModel model);
   /**
-   * downloaded and length are byte counts for the module's file.
+   * total and downloaded are byte counts for the module's file.
    */
-  void onProgress(long downloaded, long length, ModuleModel module);
+  void onProgress(long total, long downloaded, ModuleModel module);
 
 }

@@ -8,5 +8,5 @@ public interface SubjectClickListener {
   /**
    * Called when a subject row is tapped.
    */
-  void onClick(View layout, SubjectModel mainModel);
+  void onClick(View layout, SubjectModel model);
 }

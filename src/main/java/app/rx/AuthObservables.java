@@ -15,8 +15,8 @@ public class AuthObservables {
   public static Maybe<AuthResult> signInAnonymously(FirebaseAuth auth) {
     return Maybe.create(new MaybeOnSubscribe<AuthResult>() {
       @Override
-      public void subscribe(MaybeEmitter<AuthResult> e) {
-        TaskObserver.subscribe(e, auth.signInAnonymously());
+      public void subscribe(MaybeEmitter<AuthResult> emitter) {
+        TaskObserver.subscribe(emitter, auth.signInAnonymously());
       }
     });
   }

@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.text.Html
 import android.text.Spanned
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -44,7 +45,7 @@ object AppUtils {
             ModuleDetailsActivity::class.java -> {
                 R.id.rlayout_holder_module_details_activity
             }
-            else -> -1
+            else -> View.NO_ID
         }
 
         val manager = activity.supportFragmentManager

@@ -3,7 +3,6 @@ package app.storage;
 import android.content.Context;
 
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 import in.norlavia.learningappofficial.room.AppDatabase;
 
@@ -18,7 +17,7 @@ public final class DatabaseProvider {
   public static final DatabaseProvider instance = new DatabaseProvider();
 
   private Context appContext;
-  private RoomDatabase db;
+  private AppDatabase db;
 
   /**
    * Builds the Room handle on the "offline-data" file once for the application and hands out the
@@ -35,19 +34,16 @@ public final class DatabaseProvider {
           .build();
     }
 
-    Observable<AppDatabase> observable = Observable.just((AppDatabase) db)
+    return Observable.just(db)
         .observeOn(Schedulers.io());
-
-    return observable;
   }
 
   /**
    * Blocks the caller until the count check has run on the io scheduler.
    */
   public final boolean isDatabaseReady(Context context) {
-    Boolean ready = (Boolean) getAppDatabase(context)
+    return (Boolean) getAppDatabase(context)
         .map(ReadyCheck.instance)
         .blockingFirst();
-    return ready;
   }
 }

@@ -9,7 +9,6 @@ import in.norlavia.learningappofficial.models.ModuleModel;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Locale;
 
 public final class FileStore {
@@ -36,11 +35,7 @@ public final class FileStore {
    * directory is created if missing.
    */
   public final String getFilePath(Context context, String name) {
-    Locale locale = Locale.getDefault();
-
-    Object[] arrayOfObjects = new Object[]{getStorageDir(context), name};
-    String path = String.format(locale, "%s/%s",Arrays.copyOf(arrayOfObjects, arrayOfObjects.length));
-    return path;
+    return String.format(Locale.getDefault(), "%s/%s", getStorageDir(context), name);
   }
 
   /**
@@ -68,7 +63,7 @@ public final class FileStore {
 
     Long fileSize = model.getFileSize();
     if (fileSize != null) {
-      long availableBytes = Long.valueOf(statFs.getAvailableBytes());
+      long availableBytes = statFs.getAvailableBytes();
       long required = model.getFileSize();
       if (availableBytes >= required) {
         enough = true;

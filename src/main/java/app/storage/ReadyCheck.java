@@ -7,19 +7,19 @@ import io.reactivex.functions.Function;
 /**
  * Tells whether the offline database already holds the content.
  */
-final class ReadyCheck<T, R> implements Function {
+final class ReadyCheck implements Function {
   /**
    * Counts must be strictly above each threshold: more than 2 syllabi, 10 classes, 10 subjects and
    * 100 modules. Exactly 100 modules therefore still counts as not ready.
    */
-  public final boolean check(AppDatabase it) {
-    boolean syllabusReady = it.getSyllabusDao()
+  public final boolean check(AppDatabase db) {
+    boolean syllabusReady = db.getSyllabusDao()
         .count() > 2;
-    boolean classReady = it.getClassDao()
+    boolean classReady = db.getClassDao()
         .count() > 10;
-    boolean subjectReady = it.getSubjectDao()
+    boolean subjectReady = db.getSubjectDao()
         .count() > 10;
-    boolean moduleReady = it.getModuleDao().
+    boolean moduleReady = db.getModuleDao().
         count() > 100;
 
     if (syllabusReady && classReady && subjectReady && moduleReady) {

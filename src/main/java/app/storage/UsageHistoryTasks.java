@@ -31,11 +31,11 @@ public final class UsageHistoryTasks {
      */
     public final Callable<Integer> recordUsage(Context context, SubjectModel subModel, ModuleModel model) {
 
-        return new RecordUsage<Integer>(context, model, subModel);
+        return new RecordUsage(context, model, subModel);
 
     }
 
-    static final class RecordUsage<V> implements Callable {
+    static final class RecordUsage implements Callable<Integer> {
         public Integer call() throws SQLException {
             UsageHistory usageHistory = new UsageHistory();
             usageHistory.setDeviceId(UserSession.instance.getAndroidId(context));
@@ -73,10 +73,10 @@ public final class UsageHistoryTasks {
     public final Callable<List<UsageHistory>> loadUsageHistory(Context context) {
         String deviceId = UserSession.instance.getAndroidId(context);
         DatabaseHelper database = AppUtils.instance.getDatabaseHelper(context);
-        return new HistoryQuery<List<UsageHistory>>(database, deviceId);
+        return new HistoryQuery(database, deviceId);
     }
 
-    static final class HistoryQuery<V> implements Callable<List<UsageHistory>> {
+    static final class HistoryQuery implements Callable<List<UsageHistory>> {
         public final List<UsageHistory> call() throws SQLException {
             Dao<UsageHistory, String> dao = database.getUsageHistoryDao();
             // A null DAO yields an empty list instead of an exception.
@@ -89,7 +89,7 @@ public final class UsageHistoryTasks {
                         .eq("deviceId", deviceId)
                         .query();
             } else {
-                return new ArrayList();
+                return new ArrayList<>();
             }
         }
 

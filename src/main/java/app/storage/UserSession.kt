@@ -19,9 +19,8 @@ object UserSession {
 
     private fun getEmailPrefix(context: Context): String {
         val email = getUserEmail(context)
-        val length = email.length
 
-        return if (length > 0) {
+        return if (email.length > 0) {
             email.substring(0, 5)
                 .lowercase(Locale.getDefault())
         } else {

@@ -203,8 +203,8 @@ object AccountService {
 
         class LoginSuccess(var emitter: ObservableEmitter<UserAccResponseModel>) :
             Response.Listener<String> {
-            override fun onResponse(r: String) {
-                val model = UserAccResponseModel.fromString(r)
+            override fun onResponse(response: String) {
+                val model = UserAccResponseModel.fromString(response)
                 emitter.onNext(model)
                 emitter.onComplete()
             }

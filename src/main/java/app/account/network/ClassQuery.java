@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Holds the syllabus id, so each getClasses call needs a new instance.
  */
-final class ClassQuery<T, R> implements Function {
-  public final List<ClassModel> apply(AppDatabase it) {
-    return it.getClassDao().findByParentId(syllabusId);
+final class ClassQuery implements Function {
+  public final List<ClassModel> apply(AppDatabase db) {
+    return db.getClassDao().findByParentId(syllabusId);
   }
 
   /**
@@ -25,7 +25,7 @@ final class ClassQuery<T, R> implements Function {
 
   final String syllabusId;
 
-  ClassQuery(String str) {
-    this.syllabusId = str;
+  ClassQuery(String syllabusId) {
+    this.syllabusId = syllabusId;
   }
 }

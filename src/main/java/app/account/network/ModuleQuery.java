@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Holds the subject id, so each getModules call needs a new instance.
  */
-final class ModuleQuery<T, R> implements Function {
-  public final List<ModuleModel> apply(AppDatabase it) {
-    return it.getModuleDao().findByParentId(subjectId);
+final class ModuleQuery implements Function {
+  public final List<ModuleModel> apply(AppDatabase db) {
+    return db.getModuleDao().findByParentId(subjectId);
   }
 
   /**
@@ -25,7 +25,7 @@ final class ModuleQuery<T, R> implements Function {
 
   final String subjectId;
 
-  ModuleQuery(String str) {
-    this.subjectId = str;
+  ModuleQuery(String subjectId) {
+    this.subjectId = subjectId;
   }
 }

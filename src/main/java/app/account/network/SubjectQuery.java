@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Holds the class id, so each getSubjects call needs a new instance.
  */
-final class SubjectQuery<T, R> implements Function {
-  public final List<SubjectModel> apply(AppDatabase it) {
-    return it.getSubjectDao().findByParentId(classId);
+final class SubjectQuery implements Function {
+  public final List<SubjectModel> apply(AppDatabase db) {
+    return db.getSubjectDao().findByParentId(classId);
   }
 
   /**
@@ -25,7 +25,7 @@ final class SubjectQuery<T, R> implements Function {
 
   final String classId;
 
-  SubjectQuery(String str) {
-    this.classId = str;
+  SubjectQuery(String classId) {
+    this.classId = classId;
   }
 }

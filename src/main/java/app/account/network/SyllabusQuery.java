@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * A raw Function with no state, so one shared instance serves every getSyllabi call.
  */
-final class SyllabusQuery<T, R> implements Function {
-  public final List<SyllabusModel> apply(AppDatabase it) {
-    return it.getSyllabusDao().getAll();
+final class SyllabusQuery implements Function {
+  public final List<SyllabusModel> apply(AppDatabase db) {
+    return db.getSyllabusDao().getAll();
   }
 
   /**

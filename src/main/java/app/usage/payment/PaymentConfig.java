@@ -26,9 +26,7 @@ public final class PaymentConfig {
 
     static {
 
-        PaymentConfig paymentConfig;
-        paymentConfig = new PaymentConfig();
-        instance = paymentConfig;
+        instance = new PaymentConfig();
         // With these values buildParam turns each pair into name=value followed by &.
         paramSeparator = "&";
         keyValueSeparator = "=";

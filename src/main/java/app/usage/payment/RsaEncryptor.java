@@ -25,7 +25,7 @@ public final class RsaEncryptor {
      * bad key or text too long for one block, returns null, so callers must check.
      */
     public final String encrypt(String plainText, String key) {
-        Object result;
+        String result;
 
         try {
             byte[] decoded = Base64.decode(key, Base64.DEFAULT);
@@ -47,7 +47,7 @@ public final class RsaEncryptor {
             result = null;
         }
 
-        return (String) result;
+        return result;
     }
 
 }
