@@ -25,7 +25,7 @@ public class ActivityLifecycleTracker {
         this.application = (Application) context.getApplicationContext();
         // Lifecycle callbacks exist only from API 14. Below that the registry stays null,
         // registerListener returns false and unregisterAll does nothing.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registry = new ActivityLifecycleTracker.CallbackRegistry(this.application);
         }
 
@@ -74,7 +74,7 @@ public class ActivityLifecycleTracker {
 
     private static class CallbackRegistry {
         private final Application application;
-        private final Set<Application.ActivityLifecycleCallbacks> callbacks = new HashSet();
+        private final Set<Application.ActivityLifecycleCallbacks> callbacks = new HashSet<>();
 
         CallbackRegistry(Application application) {
             this.application = application;
@@ -97,7 +97,7 @@ public class ActivityLifecycleTracker {
             if (this.application != null) {
                 // A new wrapper is made on every call, so registering the same listener twice
                 // delivers each event twice.
-                Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+                Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         listener.onCreated(activity, savedInstanceState);
                     }
@@ -126,8 +126,8 @@ public class ActivityLifecycleTracker {
                         listener.onStopped(activity);
                     }
                 };
-                this.application.registerActivityLifecycleCallbacks(callbacks);
-                this.callbacks.add(callbacks);
+                this.application.registerActivityLifecycleCallbacks(callback);
+                this.callbacks.add(callback);
                 return true;
             } else {
                 return false;

@@ -13,8 +13,8 @@ public class DefaultLogger implements Logger {
     }
 
     public DefaultLogger() {
-        // The default threshold of 4 passes info, warn and error.
-        this.level = 4;
+        // The default threshold of Log.INFO passes info, warn and error.
+        this.level = Log.INFO;
     }
 
     public boolean isLoggable(String tag, int level) {
@@ -24,58 +24,58 @@ public class DefaultLogger implements Logger {
     }
 
     public void info(String tag, String msg, Throwable ex) {
-        if (this.isLoggable(tag, 4)) {
+        if (this.isLoggable(tag, Log.INFO)) {
             Log.i(tag, msg, ex);
         }
 
     }
 
     public void error(String tag, String msg, Throwable ex) {
-        if (this.isLoggable(tag, 6)) {
+        if (this.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, msg, ex);
         }
 
     }
 
     public void verbose(String tag, String msg, Throwable ex) {
-        if (this.isLoggable(tag, 2)) {
+        if (this.isLoggable(tag, Log.VERBOSE)) {
             Log.v(tag, msg, ex);
         }
 
     }
 
     public void debug(String tag, String msg, Throwable ex) {
-        if (this.isLoggable(tag, 3)) {
+        if (this.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, msg, ex);
         }
 
     }
 
     public void warn(String tag, String msg, Throwable ex) {
-        if (this.isLoggable(tag, 5)) {
+        if (this.isLoggable(tag, Log.WARN)) {
             Log.w(tag, msg, ex);
         }
 
     }
 
     public void info(String tag, String msg) {
-        this.info(tag, msg, (Throwable) null);
+        this.info(tag, msg, null);
     }
 
     public void error(String tag, String msg) {
-        this.error(tag, msg, (Throwable) null);
+        this.error(tag, msg, null);
     }
 
     public void verbose(String tag, String msg) {
-        this.verbose(tag, msg, (Throwable) null);
+        this.verbose(tag, msg, null);
     }
 
     public void debug(String tag, String msg) {
-        this.debug(tag, msg, (Throwable) null);
+        this.debug(tag, msg, null);
     }
 
     public void warn(String tag, String msg) {
-        this.warn(tag, msg, (Throwable) null);
+        this.warn(tag, msg, null);
     }
 
     public void log(int priority, String tag, String msg) {

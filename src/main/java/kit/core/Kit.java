@@ -17,11 +17,11 @@ public abstract class Kit<Result> implements Comparable<Kit> {
     KitInitializer initializer;
     InitCallback<Result> callback;
     Settings settings;
-    TaskExecutor<Result> taskExecutor = new TaskExecutor(this);
+    TaskExecutor<Result> taskExecutor = new TaskExecutor<>(this);
     /**
      * Read once, when the object is built; null when the subclass lacks the annotation.
      */
-    final KitAnnotation kitInfo = (KitAnnotation)this.getClass().getAnnotation(KitAnnotation.class);
+    final KitAnnotation kitInfo = this.getClass().getAnnotation(KitAnnotation.class);
 
     public abstract String getVersion();
 

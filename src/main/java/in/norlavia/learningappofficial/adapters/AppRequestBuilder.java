@@ -57,9 +57,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> timeout(@DrawableRes int resourceId) {
+    public AppRequestBuilder<TranscodeType> timeout(int timeoutMs) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.timeout(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.timeout(timeoutMs);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetainImageWithCacheKey) {
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
         //noinspection ConstantConditions
-        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetainImageWithCacheKey);
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
 
@@ -184,8 +184,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(@Nullable Uri bitmap) {
-        return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override

@@ -52,9 +52,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions timeout(@DrawableRes int resourceId) {
+    public AppRequestOptions timeout(int timeoutMs) {
         //noinspection ConstantConditions
-        return (AppRequestOptions) super.timeout(resourceId);
+        return (AppRequestOptions) super.timeout(timeoutMs);
     }
 
     /**
@@ -101,8 +101,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions onlyRetrieveFromCache(boolean onlyRetainImageWithCacheKey) {
-        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetainImageWithCacheKey);
+    public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
 

@@ -25,15 +25,15 @@ import java.util.ArrayList;
  */
 public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
     private CartImageListener itemInterface;
-    private ArrayList<CartModel> l;
+    private ArrayList<CartModel> cartItems;
 
     /**
      * The list is kept by reference, not copied, so changes the caller makes show up after
      * refresh().
      */
-    public CartAdapter(CartImageListener itemInterface, ArrayList<CartModel> l) {
+    public CartAdapter(CartImageListener itemInterface, ArrayList<CartModel> cartItems) {
         this.itemInterface = itemInterface;
-        this.l = l;
+        this.cartItems = cartItems;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
      */
     private final int calculateTotalPrice() {
         int totalPrice = 0;
-        for (CartModel item : l) {
+        for (CartModel item : cartItems) {
             String price = item.getPrice();
             // A null price throws instead of being skipped, so one bad item fails the whole total.
             if (price == null)
@@ -129,7 +129,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
+        RequestManager requestManager = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         String thumbPath = cartModel != null ? cartModel.getThumbPath() : null;
         if (thumbPath == null)
@@ -138,7 +138,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
         // load the path
         // use firebase module to load it as stream
         // use the view on which the image needs to show
-        requestBuilder.load(AppUtils.instance.getStorageReference(thumbPath))
+        requestManager.load(AppUtils.instance.getStorageReference(thumbPath))
                 .into(view);
     }
 
@@ -146,7 +146,7 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
     public void onBindViewHolder(final CartViewHolder viewHolder, int i) {
         // The position comes from the holder, not from the parameter i, which stays unused.
         final int position = viewHolder.getAdapterPosition();
-        final CartModel cartModel = l.get(position);
+        final CartModel cartModel = cartItems.get(position);
         // get the individual model for this position
         // load the thumbnail image to image view
         Spanned syllabusDescr = AppUtils.instance.toHtml(
@@ -195,6 +195,6 @@ public final class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartView
 
     @Override
     public int getItemCount() {
-        return l.size();
+        return cartItems.size();
     }
 }

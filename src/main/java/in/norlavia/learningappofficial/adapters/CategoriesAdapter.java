@@ -92,7 +92,7 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
+        RequestManager requestManager = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         String thumbPath = syllabusModel != null ? syllabusModel.getThumbPath() : null;
         if (thumbPath == null)
@@ -101,7 +101,7 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
         // load the path
         // use firebase module to load it as stream
         // use the view on which the image needs to show
-        requestBuilder.load(AppUtils.instance.getStorageReference(thumbPath))
+        requestManager.load(AppUtils.instance.getStorageReference(thumbPath))
                 .into(view);
     }
 
@@ -128,12 +128,12 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
         TextView classesView = viewHolder.getClassesView();
         if (classesView != null)
             classesView.setText(classHtml);
-        // load the clickListener to call onItemClicked function
-        View.OnClickListener clickListener = new View.OnClickListener() {
+        // load the clickHandler to call onItemClicked function
+        View.OnClickListener clickHandler = new View.OnClickListener() {
             // it is the child view that was actually tapped, so the listener may receive any of
             // the five views for the same syllabus.
             public final void onClick(View  it) {
-                CategoriesAdapter.this.clickListener.onClick(it, syllabus);
+                clickListener.onClick(it, syllabus);
             }
         };
 
@@ -141,19 +141,19 @@ public final class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdap
         // listener takes the tap before its parent does.
         LinearLayout holderLayout = viewHolder.getHolderLayout();
         if (holderLayout != null)
-            holderLayout.setOnClickListener(clickListener);
+            holderLayout.setOnClickListener(clickHandler);
         TextView titleView2 = viewHolder.getTitleView();
         if (titleView2 != null)
-            titleView2.setOnClickListener(clickListener);
+            titleView2.setOnClickListener(clickHandler);
         ImageView thumbView2 = viewHolder.getThumbView();
         if (thumbView2 != null)
-            thumbView2.setOnClickListener(clickListener);
+            thumbView2.setOnClickListener(clickHandler);
         TextView classesView2 = viewHolder.getClassesView();
         if (classesView2 != null)
-            classesView2.setOnClickListener(clickListener);
+            classesView2.setOnClickListener(clickHandler);
         TextView descrView2 = viewHolder.getDescrView();
         if (descrView2 != null)
-            descrView2.setOnClickListener(clickListener);
+            descrView2.setOnClickListener(clickHandler);
     }
 
     @Override

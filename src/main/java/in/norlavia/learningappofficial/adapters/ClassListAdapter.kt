@@ -21,8 +21,6 @@ import `in`.norlavia.learningappofficial.models.ClassModel
  */
 class ClassListAdapter(private var itemInterface: ClassClickListener, private val list: ArrayList<ClassModel>) : RecyclerView.Adapter<ClassListAdapter.ClassListViewHolder>() {
 
-    companion object
-
     inner class ClassListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootNode = itemView.findViewById<LinearLayout>(R.id.linearlayout_holder_classes_list_item)
         val thumbView: ImageView? = itemView.findViewById(R.id.imgview_thumb_classes_list_item)

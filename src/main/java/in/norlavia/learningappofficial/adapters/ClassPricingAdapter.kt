@@ -10,8 +10,6 @@ import `in`.norlavia.learningappofficial.R
 
 class ClassPricingAdapter(private val context : Context, private val list : ArrayList<String>) : BaseAdapter() {
 
-    companion object
-
     inner class ViewHolder {
         var label : TextView? = null
     }

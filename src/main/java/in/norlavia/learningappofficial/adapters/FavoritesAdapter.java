@@ -28,8 +28,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
     @Override
     public void onBindViewHolder(FavoritesViewHolder viewHolder, int position) {
         int pos = viewHolder.getAdapterPosition();
-        Object e = favorites.get(pos);
-        final FavoritesModel model = (FavoritesModel)e;
+        final FavoritesModel model = favorites.get(pos);
         TextView titleView = viewHolder.getTitleView();
         if(titleView != null) titleView.setText(model.getModelTitle());
         TextView descrView = viewHolder.getDescrView();
@@ -59,7 +58,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
     public FavoritesViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent, the root's layout_width and layout_height from XML are not applied,
         // and RecyclerView supplies its own layout params.
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_favorites_list_item, (ViewGroup)null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_favorites_list_item, null);
         return new FavoritesViewHolder(v);
     }
 

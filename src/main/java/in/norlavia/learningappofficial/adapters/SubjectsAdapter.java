@@ -80,17 +80,16 @@ public final class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.
 
         // start the chain of call to glide
         // pass in the view's context
-        RequestManager requestBuilder = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
+        RequestManager requestManager = Glide.with(view.getContext()).applyDefaultRequestOptions(requestOptions);
 
         // load the path
         // use firebase module to load it as stream
         // use the view on which the image needs to show
-        String str = subjectModel.getThumbPath();
-        AppUtils appUtils = AppUtils.instance;
-        if (str == null) {
+        String thumbPath = subjectModel.getThumbPath();
+        if (thumbPath == null) {
             throw new NullPointerException();
         }
-        requestBuilder.load(appUtils.getStorageReference(str))
+        requestManager.load(AppUtils.instance.getStorageReference(thumbPath))
                 .into(view);
     }
 

@@ -24,15 +24,6 @@ import java.util.ArrayList;
  * [LicenseModel] List adapter
  * */
 public final class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapter.SubscriptionViewHolder> {
-  public static final class SubscriptionAdapterCompanion {
-    private SubscriptionAdapterCompanion() {
-    }
-  }
-
-  static {
-    new SubscriptionAdapterCompanion();
-  }
-
   private final ArrayList<LicenseModel> licenses;
     public SubscriptionAdapter(ArrayList<LicenseModel> licenses) {
       super();
@@ -40,10 +31,9 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
     }
 
     @Override
-    public void onBindViewHolder(SubscriptionAdapter.SubscriptionViewHolder subscriptionViewHolder, final int i) {
+    public void onBindViewHolder(SubscriptionAdapter.SubscriptionViewHolder subscriptionViewHolder, final int position) {
         // The list is held by reference, so caller changes show only after a notify call.
-        Object e = licenses.get(i);
-        subscriptionViewHolder.bind(((LicenseModel) e));
+        subscriptionViewHolder.bind(licenses.get(position));
     }
 
     @Override
@@ -52,7 +42,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
     }
 
     @Override
-    public SubscriptionAdapter.SubscriptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SubscriptionAdapter.SubscriptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.layout_subscriptions_list_item,
                 viewGroup,

@@ -78,10 +78,9 @@ class AesCtrDataSource : DataSource {
             return 0
         else if (bytesRemaining == 0L)
             return -1
-        var newReadLength = readLength
-        newReadLength = clampToRemaining(newReadLength)
+        val newReadLength = clampToRemaining(readLength)
         val bytesRead = try {
-            cipherStream!!.read(buffer!!, offset, newReadLength)
+            cipherStream!!.read(buffer, offset, newReadLength)
         } catch (e: IOException) {
             throw CipherDataSourceException(e)
         }

@@ -17,7 +17,7 @@ import io.reactivex.subjects.PublishSubject;
 public final class AppUpdateChecker implements AppUpdaterUtils.UpdateListener {
     @Override
     public void onSuccess(Update update, Boolean isUpdateAvailable) {
-        checkVersion(update, isUpdateAvailable.booleanValue());
+        checkVersion(update, isUpdateAvailable);
     }
 
     public final PublishSubject<Boolean> getUpdateSubject() {
@@ -33,17 +33,15 @@ public final class AppUpdateChecker implements AppUpdaterUtils.UpdateListener {
       if(latestVersion != null) {
         Version version = new Version(latestVersion);
         boolean updateNeeded = version.isHigherThan("2.0.2");
-        this.updateSubject.onNext(Boolean.valueOf(updateNeeded));
+        this.updateSubject.onNext(updateNeeded);
         this.updateSubject.onComplete();
       }
     }
 
     public AppUpdateChecker(Context context) {
       // Created before the check starts, since the callbacks write to it.
-      PublishSubject<Boolean> subject = PublishSubject.create();
-      this.updateSubject = subject;
-      String simpleName = AppUpdateChecker.class.getSimpleName();
-      this.tag = simpleName;
+      this.updateSubject = PublishSubject.create();
+      this.tag = AppUpdateChecker.class.getSimpleName();
       AppUpdaterUtils checker = new AppUpdaterUtils(context);
       checker.withListener(this);
       checker.start();

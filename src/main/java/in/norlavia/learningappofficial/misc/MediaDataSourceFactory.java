@@ -7,31 +7,31 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 public final class MediaDataSourceFactory implements DataSource.Factory {
-    private TransferListener cache;
+    private TransferListener bandwidthMeter;
 
     /**
-     * A new data source per call, all sharing one cache.
+     * A new data source per call, all sharing one bandwidth meter.
      */
     @Override
     public AesCtrDataSource createDataSource() {
       AesCtrDataSource dataSource = new AesCtrDataSource();
-      dataSource.addTransferListener(this.cache);
+      dataSource.addTransferListener(this.bandwidthMeter);
       return dataSource;
     }
 
     /**
-     * If creation fails the trace is printed and the cache stays null, and every data source then
-     * gets null.
+     * If creation fails the trace is printed and the bandwidth meter stays null, and every data
+     * source then gets null.
      */
-    private final void initCache(Context context) {
+    private final void initBandwidthMeter(Context context) {
       try {
-        this.cache = DefaultBandwidthMeter.getSingletonInstance(context);
+        this.bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context);
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
 
     public MediaDataSourceFactory(Context context) {
-      this.initCache(context);
+      this.initBandwidthMeter(context);
     }
 }

@@ -24,13 +24,13 @@ data class CartModel(
 ):Serializable
 {
     // Duration is the first word before ':'; price is the text after ':' without its first character
-    fun setPriceAndDuration(price:String)
+    fun setPriceAndDuration(pricing:String)
     {
         // Throws if the text has no ':' or its first word is not an integer.
-        val ss = price.split(":").toTypedArray()
-        // For "12 months: #250", ss is ["12 months", " #250"], giving duration 12 and price "250".
-        duration  = ss[0].split(" ").toTypedArray()[0].toInt()
-        this.price = ss[1].trim { it <= ' ' }.substring(1)
+        val parts = pricing.split(":").toTypedArray()
+        // For "12 months: #250", parts is ["12 months", " #250"], giving duration 12 and price "250".
+        duration  = parts[0].split(" ").toTypedArray()[0].toInt()
+        this.price = parts[1].trim { it <= ' ' }.substring(1)
     }
 
     override fun toString(): String {

@@ -11,7 +11,7 @@ public final class ClassModel extends BaseModel implements Serializable {
     /**
      * Starts as an empty list, so getPricing is non-null on a new object.
      */
-    private ArrayList<String> pricing = new ArrayList();
+    private ArrayList<String> pricing = new ArrayList<>();
 
     public final ArrayList<String> getPricing() {
         return this.pricing;

@@ -5,8 +5,6 @@ import com.google.gson.Gson
 
 class StringListConverters{
 
-    companion object
-
     @TypeConverter
     fun toJson(value: java.util.ArrayList<String>): String = Gson().toJson(value)
 

@@ -12,8 +12,8 @@ data class UserAccResponseModel(
         /**
          * Gson throws on malformed JSON; data stays null when the payload lacks it.
          */
-        fun fromString(str: String): UserAccResponseModel {
-            return Gson().fromJson(str, UserAccResponseModel::class.java)
+        fun fromString(json: String): UserAccResponseModel {
+            return Gson().fromJson(json, UserAccResponseModel::class.java)
         }
 
     }
