@@ -42,7 +42,6 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
         android.widget.TextView checkout = (android.widget.TextView)findViewById(R.id.tview_checkout_cart_activity);
         totalPriceView = (android.widget.TextView)findViewById(R.id.tview_total_price_cart_activity);
 
-        final android.content.Context context = this;
         final androidx.recyclerview.widget.RecyclerView cartView = (androidx.recyclerview.widget.RecyclerView)findViewById(R.id.rview_cart_activity);
         cartAdapter = new CartAdapter(this, cartItems);
         if (cartView != null) {
@@ -53,7 +52,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
             checkout.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
-                    Integer totalPrice = (Integer)null;
+                    Integer totalPrice = null;
                     if (cartAdapter != null) {
                         totalPrice = cartAdapter.getTotalPrice();
                     }
@@ -123,24 +122,19 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
                 }
             }
         };
-        androidx.recyclerview.widget.RecyclerView.Adapter adapter = cartAdapter;
-        if (adapter != null) {
-            adapter.registerAdapterDataObserver(observer);
+        if (cartAdapter != null) {
+            cartAdapter.registerAdapterDataObserver(observer);
         }
 
         try {
-            // The store does not declare SQLException; this keeps the catch clause valid.
-            if (false) {
-                throw (java.sql.SQLException) null;
-            }
-            cartItems.addAll(CartStore.instance.getAll(context));
+            cartItems.addAll(CartStore.instance.getAll(this));
             if (cartAdapter != null) {
                 cartAdapter.refresh();
             }
             updateTotalPrice();
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
-            AppUtils.INSTANCE.showToast(context, "Unable to retrieve cart items.", false);
+            AppUtils.INSTANCE.showToast(this, "Unable to retrieve cart items.", false);
         }
     }
 
@@ -157,14 +151,9 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     protected void onResume() {
         super.onResume();
 
-        final android.content.Context context = this;
         cartItems.clear();
         try {
-            // The store does not declare SQLException; this keeps the catch clause valid.
-            if (false) {
-                throw (java.sql.SQLException) null;
-            }
-            cartItems.addAll(CartStore.instance.getAll(context));
+            cartItems.addAll(CartStore.instance.getAll(this));
             if (cartAdapter != null) {
                 cartAdapter.refresh();
             }
@@ -178,14 +167,14 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     }
 
     private final void updateTotalPrice() {
-        Integer totalPrice = (Integer)null;
+        Integer totalPrice = null;
         if (cartAdapter != null) {
             totalPrice = cartAdapter.getTotalPrice();
         }
         if (totalPrice != null && totalPrice > 0) {
             java.util.Locale locale = java.util.Locale.getDefault();
             String format = "₹%d/-";
-            String price = String.format(locale, format, java.util.Arrays.copyOf(new Object[]{totalPrice}, 1));
+            String price = String.format(locale, format, totalPrice);
 
             android.widget.TextView textView = totalPriceView;
             if (textView != null) {
@@ -200,8 +189,7 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
     }
 
     @Override
-    public void onImageClick(final android.widget.ImageView view, in.norlavia.learningappofficial.models.CartModel model) {
-        final in.norlavia.learningappofficial.models.CartModel model_instance = model;
+    public void onImageClick(final android.widget.ImageView view, final in.norlavia.learningappofficial.models.CartModel model) {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
         builder.setTitle("Confirm");
         builder.setMessage("Are you sure to remove this item from the cart?");
@@ -209,12 +197,8 @@ public final class CartActivity extends AppCompatActivity implements CartImageLi
             @Override
             public final void onClick(android.content.DialogInterface dialog, int which) {
                 try {
-                    // The store does not declare SQLException; this keeps the catch clause valid.
-                    if (false) {
-                        throw (java.sql.SQLException) null;
-                    }
-                    CartStore.instance.remove(view.getContext(), model_instance);
-                    cartItems.remove(model_instance);
+                    CartStore.instance.remove(view.getContext(), model);
+                    cartItems.remove(model);
                     updateTotalPrice();
 
                     if (cartAdapter != null) {

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
 
@@ -117,16 +116,15 @@ public final class MainActivity extends AppCompatActivity
     }
 
     public final void loadProfilePicture() {
-        BaseRequestOptions options =
+        RequestOptions requestOptions =
                 AppUtils.INSTANCE.noCacheRequestOptions()
                         .placeholder(R.drawable.ic_account).error(R.drawable.ic_account);
-        RequestOptions requestOptions = (RequestOptions) options;
         File imageFile =
                 new File(UserSession.INSTANCE.getUserImage(context));
         if (imageFile.exists()) {
             Glide.with(context).load(imageFile).apply(requestOptions).into(profileImage);
         } else {
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_account))
+            Glide.with(context).load(R.drawable.ic_account)
                     .apply(requestOptions).into(profileImage);
         }
     }
@@ -145,7 +143,7 @@ public final class MainActivity extends AppCompatActivity
             for (int i = 0; i < size; i++) {
                 if (fragmentList.get(i) != null) {
                     if (!(fragmentList.get(i) instanceof SyllabusFragment)) {
-                        if (((Fragment) fragmentList.get(i)).isVisible()) {
+                        if (fragmentList.get(i).isVisible()) {
                             super.onBackPressed();
                             return;
                         }
@@ -297,16 +295,6 @@ public final class MainActivity extends AppCompatActivity
         this.drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
-    }
-
-    // ---------------------------------------------------------------------------------------------
-    // COMPANION
-    // ---------------------------------------------------------------------------------------------
-
-    public static final class Companion {
-        private Companion() {
-        }
-
     }
 
 }

@@ -151,8 +151,8 @@ class ModuleDetailsActivity : AppCompatActivity() {
         breadcrumbsView?.setCallback(object : DefaultBreadcrumbsCallback<BreadcrumbItem>() {
             private var isDownloading: Boolean = false
 
-            override fun onNavigateBack(a: BreadcrumbItem, i: Int) {
-                showFragment(i)
+            override fun onNavigateBack(item: BreadcrumbItem, position: Int) {
+                showFragment(position)
                 supportFragmentManager.popBackStackImmediate()
             }
 
@@ -171,7 +171,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
                     super.onItemClick(view, i)
             }
 
-            override fun onNavigateNewLocation(a: BreadcrumbItem, i: Int) {
+            override fun onNavigateNewLocation(item: BreadcrumbItem, position: Int) {
 
             }
         })

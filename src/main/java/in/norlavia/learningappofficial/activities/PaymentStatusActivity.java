@@ -27,7 +27,6 @@ import io.reactivex.functions.Consumer;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -76,8 +75,7 @@ public final class PaymentStatusActivity extends AppCompatActivity {
             if (orderIdView != null) orderIdView.setVisibility(View.VISIBLE);
             if (orderIdView != null) {
                 String format = "Transaction ID: %s";
-                Object[] args = new Object[]{orderId};
-                String result = String.format(format, Arrays.copyOf(args, args.length));
+                String result = String.format(format, orderId);
                 orderIdView.setText(result);
             }
         }

@@ -1,10 +1,12 @@
 package in.norlavia.learningappofficial.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +46,6 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,7 +55,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SplashScreen extends Activity {
     private static final String TAG = "SplashScreen";
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Set once in onCreate and never refreshed, so a connection that appears or drops later is not
      * seen until the activity is recreated.
@@ -89,8 +90,8 @@ public final class SplashScreen extends Activity {
                     // Request code 100 must match the case in onRequestPermissionsResult, which
                     // resumes this same flow.
                     ActivityCompat.requestPermissions(SplashScreen.this,
-                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
                 }
             }
         }, 3000L);
@@ -170,8 +171,8 @@ public final class SplashScreen extends Activity {
                                     finish();
                                 }
                             });
-                            if (Intrinsics.areEqual((Object) it.getLocalizedMessage(),
-                                    (Object) com.github.javiersantos.appupdater.enums.AppUpdaterError.NETWORK_NOT_AVAILABLE.toString())) {
+                            if (Intrinsics.areEqual(it.getLocalizedMessage(),
+                                    com.github.javiersantos.appupdater.enums.AppUpdaterError.NETWORK_NOT_AVAILABLE.toString())) {
                                 builder.setMessage("Please make sure you're connected to internet and try again.\nError: " + it.getLocalizedMessage());
                             } else {
                                 builder.setMessage("Unable to check for App Update.\nError: " + it.getLocalizedMessage());
@@ -300,7 +301,7 @@ public final class SplashScreen extends Activity {
     private final boolean checkPermissions() {
         // Below API 23 no runtime check is made. From API 23 all three permissions must be
         // granted.
-        return Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -309,19 +310,15 @@ public final class SplashScreen extends Activity {
     private final void launchPlayStore() {
         String appId = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId)));
-        } catch (ActivityNotFoundException e2) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
         }
     }
 
     public static final class Companion {
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         /**

@@ -5,12 +5,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Error handler that only prints the stack trace and shows nothing to the user.
  */
-final class StackTracePrinter<T> implements Consumer<Throwable> {
+final class StackTracePrinter implements Consumer<Throwable> {
     public static final StackTracePrinter INSTANCE = new StackTracePrinter();
 
     @Override
-    public final void accept(Throwable it) {
-        it.printStackTrace();
+    public final void accept(Throwable error) {
+        error.printStackTrace();
     }
 
     StackTracePrinter() {

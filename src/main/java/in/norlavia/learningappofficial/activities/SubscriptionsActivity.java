@@ -35,10 +35,6 @@ public final class SubscriptionsActivity extends AppCompatActivity {
             view.setAdapter(adapter);
         }
         try {
-            // Declares SQLException as thrown so the handler below is accepted.
-            if (false) {
-                throw (SQLException) null;
-            }
             List<LicenseModel> list = LicenseStore.instance.getAll(this);
             subscriptions.clear();
             subscriptions.addAll(list);
@@ -52,7 +48,7 @@ public final class SubscriptionsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this one item id is handled, by going back. All other items get the default
         // handling.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

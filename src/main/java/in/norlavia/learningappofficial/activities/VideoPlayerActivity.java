@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,14 +38,6 @@ import java.io.File;
 public final class VideoPlayerActivity extends AppCompatActivity {
     private PlayerView playerView;
     private SimpleExoPlayer player;
-
-    public static final void hideSystemUiOf(VideoPlayerActivity $this) {
-        $this.hideSystemUi();
-    }
-
-    public static final void enableFullscreenOf(VideoPlayerActivity $this) {
-        $this.enableFullscreen();
-    }
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -126,17 +119,17 @@ public final class VideoPlayerActivity extends AppCompatActivity {
     private final void hideSystemUi() {
         try {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(6);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private final void enableFullscreen() {
         try {
-            getWindow().setFlags(1024, 1024);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -146,21 +139,15 @@ public final class VideoPlayerActivity extends AppCompatActivity {
     private final void releasePlayer() {
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            if (currentPlayer != null) {
-                currentPlayer.stop();
-            }
-            SimpleExoPlayer releasedPlayer = this.player;
-            if (releasedPlayer != null) {
-                releasedPlayer.release();
-            }
+            currentPlayer.stop();
+            currentPlayer.release();
             this.player = null;
         }
     }
 
     private final MediaSource buildMediaSource(Uri uri) {
         // The file is read through MediaDataSourceFactory, built with this activity.
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new MediaDataSourceFactory(this)).createMediaSource(uri);
-        return mediaSource;
+        return new ProgressiveMediaSource.Factory(new MediaDataSourceFactory(this)).createMediaSource(uri);
     }
 
     /**
@@ -188,8 +175,8 @@ public final class VideoPlayerActivity extends AppCompatActivity {
 
         @Override
         public void onVisibilityChange(int visibility) {
-            VideoPlayerActivity.hideSystemUiOf(VideoPlayerActivity.this);
-            VideoPlayerActivity.enableFullscreenOf(VideoPlayerActivity.this);
+            hideSystemUi();
+            enableFullscreen();
         }
     }
 
