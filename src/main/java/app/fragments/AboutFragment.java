@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.storage.AppUtils;
@@ -19,7 +18,6 @@ import app.storage.AppUtils;
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.activities.MainActivity;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -33,8 +31,7 @@ public final class AboutFragment extends Fragment {
         // The cast assumes the host is MainActivity. Any other host throws ClassCastException.
         MainActivity activity = (MainActivity)this.getActivity();
         if (activity != null) {
-            AppCompatActivity appCompatActivity = activity;
-            ActionBar actionBar = appCompatActivity.getSupportActionBar();
+            ActionBar actionBar = activity.getSupportActionBar();
             // If the host has no action bar, the title is left unchanged.
             if (actionBar != null) {
                 actionBar.setTitle(R.string.about);
@@ -78,11 +75,9 @@ public final class AboutFragment extends Fragment {
                     final String mobileNumber = context.getResources().getString(R.string.contact_mobile);
 
                     Intent intent = new Intent("android.intent.action.DIAL");
-                    String format = "tel:%s";
-                    Object[] objects = new Object[]{mobileNumber};
                     // Builds a tel: URI from the stored number. DIAL opens the dialer with the
                     // number filled in but does not place the call.
-                    String url = String.format(format, Arrays.copyOf(objects, objects.length));
+                    String url = String.format("tel:%s", mobileNumber);
                     intent.setData(Uri.parse(url));
                     AboutFragment.this.startActivity(Intent.createChooser(intent, "Call Us"));
                 }

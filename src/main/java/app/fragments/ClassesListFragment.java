@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,9 +69,8 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         }
         this.syllabus = syllabusModel;
         String syllabusTitle = syllabus != null ? syllabus.getTitle() : null;
-        AppCompatActivity appCompatActivity = this.activity;
-        if (appCompatActivity != null) {
-            ActionBar actionBar = appCompatActivity.getSupportActionBar();
+        if (this.activity != null) {
+            ActionBar actionBar = this.activity.getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(syllabusTitle);
             }
@@ -80,8 +78,8 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
 
         final TextView emptyView = (TextView) rootView.findViewById(R.id.tview_emptyview_classes_list_fragment);
         final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.pBar_classes_list_fragment);
-        View recyclerView = rootView.findViewById(R.id.rview_classes_list_fragment);
-        ((RecyclerView)recyclerView).setAdapter(this.adapter = new ClassListAdapter(this, classes));
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rview_classes_list_fragment);
+        recyclerView.setAdapter(this.adapter = new ClassListAdapter(this, classes));
         RecyclerView.Adapter recyclerAdapter = this.adapter;
         if (recyclerAdapter != null) {
             // toggles the progress bar and the empty view whenever the data changes
@@ -91,7 +89,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                     super.onChanged();
                     // Both branches hide the progress bar, so it shows only until the first
                     // notification, whether the load succeeded or failed.
-                    if (getClasses(ClassesListFragment.this).size() > 0) {
+                    if (classes.size() > 0) {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -108,8 +106,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                             emptyView.setVisibility(View.VISIBLE);
                         }
 
-                        TextView it = emptyView;
-                        if (it != null) {
+                        if (emptyView != null) {
                             Context fragmentContext = ClassesListFragment.this.getContext();
                             Resources resources;
                             CharSequence text;
@@ -120,7 +117,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                             } else {
                                 text = null;
                             }
-                            it.setText(text);
+                            emptyView.setText(text);
                         }
                     }
                 }
@@ -157,18 +154,13 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
     @Override
     public void onTextClick(TextView view, final ClassModel model) {
         try {
-            // lets the SQLException handler below compile
-            if (false) {
-                throw (SQLException) null;
-            }
             CartStore cartStore = CartStore.instance;
             boolean hasItem = cartStore.hasItem(view.getContext(), model.getId());
             AppUtils appUtils = AppUtils.instance;
             Context context = view.getContext();
             int colorWhite = appUtils.getColorCompat(context, R.color.white);
-            AppUtils colorUtils = AppUtils.instance;
             context = view.getContext();
-            int colorPrimaryDark = colorUtils.getColorCompat(context, R.color.colorPrimaryDark);
+            int colorPrimaryDark = appUtils.getColorCompat(context, R.color.colorPrimaryDark);
             if (hasItem) {
                 view.setBackgroundColor(colorWhite);
                 view.setTextColor(colorPrimaryDark);
@@ -228,9 +220,8 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
             }
 
             items.add(breadcrumbItem);
-            BreadcrumbsView breadcrumbsView1 = this.breadcrumbs;
-            if (breadcrumbsView1 != null) {
-                breadcrumbsView1.setItems(items);
+            if (breadcrumbsView != null) {
+                breadcrumbsView.setItems(items);
             }
 
             ModuleDetailsActivity moduleActivity = activity;
@@ -256,10 +247,6 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         final CartModel cartModel = new CartModel();
 
         try {
-            // lets the SQLException handler below compile
-            if (false) {
-                throw (SQLException) null;
-            }
             // Adding needs a logged-in user with an email, otherwise a toast asks the user to log
             // in. A class already in the cart is left as it is, with no message.
             UserSession session = UserSession.instance;
@@ -279,10 +266,9 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                 }
 
                 cartModel.setSyllabusTitle(syllabusTitle);
-                // position picks one entry of the class's pricing list. The cast assumes the
-                // entries are strings, and an out-of-range position throws.
-                Object price = model.getPricing().get(position);
-                String pricing = (String)price;
+                // position picks one entry of the class's pricing list, and an out-of-range
+                // position throws.
+                String pricing = model.getPricing().get(position);
                 cartModel.setPriceAndDuration(pricing);
 
                 CartStore cartStore = CartStore.instance;
@@ -293,9 +279,8 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                 AppUtils appUtils = AppUtils.instance;
                 context = view.getContext();
                 int colorWhite = appUtils.getColorCompat(context, R.color.white);
-                AppUtils colorUtils = AppUtils.instance;
                 context = view.getContext();
-                int colorPrimaryDark = colorUtils.getColorCompat(context, R.color.colorPrimaryDark);
+                int colorPrimaryDark = appUtils.getColorCompat(context, R.color.colorPrimaryDark);
                 view.setBackgroundColor(colorWhite);
                 view.setTextColor(colorPrimaryDark);
                 view.setText(R.string.added_to_cart);
@@ -322,35 +307,24 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
     }
 
     /**
-     * Returns the live list, not a copy, and callers change it in place.
-     */
-    public static final ArrayList getClasses(ClassesListFragment fragment) {
-        return fragment.classes;
-    }
-
-    public static final ClassListAdapter getAdapter(ClassesListFragment fragment) {
-        return fragment.adapter;
-    }
-
-    /**
      * Queries the classes of the current syllabus, ordered by itemOrder. A null syllabus id is
      * passed to the filter as it is. On failure the list stays as it was, but the adapter is still
      * notified so the progress bar clears.
      */
     private final void loadClassesFromFirestore() {
         CollectionReference classesDb = this.firestore.collection("classesList");
-        OnCompleteListener<QuerySnapshot> responseExecutor = new OnCompleteListener<QuerySnapshot>() {
+        OnCompleteListener<QuerySnapshot> completeListener = new OnCompleteListener<QuerySnapshot>() {
 
             @Override
             public final void onComplete(Task<QuerySnapshot> it) {
                 if (it.isSuccessful()) {
                     QuerySnapshot result = it.getResult();
                     if (result != null) {
-                        List clssList = result.toObjects(ClassModel.class);
+                        List classList = result.toObjects(ClassModel.class);
                         // Clearing and refilling in place keeps the adapter's reference valid. A
                         // null result leaves the old list.
-                        ClassesListFragment.getClasses(ClassesListFragment.this).clear();
-                        ClassesListFragment.getClasses(ClassesListFragment.this).addAll(clssList);
+                        classes.clear();
+                        classes.addAll(classList);
                     }
                 } else {
                     Exception exception = it.getException();
@@ -359,7 +333,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                     }
                 }
 
-                RecyclerView.Adapter adapter = ClassesListFragment.getAdapter(ClassesListFragment.this);
+                RecyclerView.Adapter adapter = ClassesListFragment.this.adapter;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -375,7 +349,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
         }
 
         query.whereEqualTo("syllabusId", syllabusId)
-                .get().addOnCompleteListener(responseExecutor);
+                .get().addOnCompleteListener(completeListener);
     }
 
     /**
@@ -384,7 +358,7 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
      * bar showing.
      */
     private final void loadClassesFromRepository() {
-        ContentRepository instance = ContentRepository.instance;
+        ContentRepository contentRepository = ContentRepository.instance;
         ModuleDetailsActivity activity = this.activity;
         String syllabusId;
         if (activity != null) {
@@ -396,17 +370,17 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
             }
 
             if (syllabusId != null) {
-                io.reactivex.Observable observable = instance.getClasses(activity, syllabusId);
+                io.reactivex.Observable observable = contentRepository.getClasses(activity, syllabusId);
                 if (observable != null) {
                     // On success the list is replaced in place. On error it logs and notifies with
                     // the old list so the progress bar clears.
                     observable.subscribe(new io.reactivex.functions.Consumer<List<ClassModel>>() {
 
                         @Override
-                        public final void accept(List<ClassModel> clssList) {
-                            ClassesListFragment.getClasses(ClassesListFragment.this).clear();
-                            ClassesListFragment.getClasses(ClassesListFragment.this).addAll(clssList);
-                            RecyclerView.Adapter adapter = ClassesListFragment.getAdapter(ClassesListFragment.this);
+                        public final void accept(List<ClassModel> classList) {
+                            classes.clear();
+                            classes.addAll(classList);
+                            RecyclerView.Adapter adapter = ClassesListFragment.this.adapter;
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -415,9 +389,9 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
                     }, new io.reactivex.functions.Consumer<Throwable>() {
                         // for error
                         @Override
-                        public final void accept(Throwable it) {
-                            it.printStackTrace();
-                            RecyclerView.Adapter adapter = getAdapter(ClassesListFragment.this);
+                        public final void accept(Throwable error) {
+                            error.printStackTrace();
+                            RecyclerView.Adapter adapter = ClassesListFragment.this.adapter;
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -442,10 +416,6 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
     private final ArrayList<ClassModel> classes;
     private HashMap cachedViews;
 
-    static {
-        new ClassesListFragment.Companion(null);
-    }
-
     /**
      * The Firestore instance and the list are created with the fragment, so they outlive view
      * recreation. Each new view builds a new adapter over the same list.
@@ -465,14 +435,5 @@ public final class ClassesListFragment extends Fragment implements ClassClickLis
     public void onDestroyView() {
         super.onDestroyView();
         clearViews();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -55,15 +55,12 @@ public final class FavoritesFragment extends Fragment implements FavoritesClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
-        View found = view.findViewById(R.id.pBar_favorites_fragment);
-        final ProgressBar progressBar = (ProgressBar)found;
+        final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.pBar_favorites_fragment);
         final TextView emptyView = view.findViewById(R.id.tview_emptyview_favorites_fragment);
-        found = view.findViewById(R.id.rview_favorites_fragment);
-        RecyclerView rcvFavorites = (RecyclerView)found;
+        RecyclerView rcvFavorites = (RecyclerView)view.findViewById(R.id.rview_favorites_fragment);
 
-        Object hostActivity = this.getActivity();
-        if (hostActivity != null) {
-            MainActivity mainActivity = (MainActivity)hostActivity;
+        MainActivity mainActivity = (MainActivity)this.getActivity();
+        if (mainActivity != null) {
             ActionBar ab = mainActivity.getSupportActionBar();
             if (ab != null) {
                 ab.setTitle(R.string.favorites);
@@ -83,20 +80,20 @@ public final class FavoritesFragment extends Fragment implements FavoritesClickL
                     super.onChanged();
                     if (favorites.size() > 0) {
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
 
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     } else {
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         if (emptyView != null) {
-                            emptyView.setVisibility(0);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
 
                         if (emptyView != null) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -27,10 +26,6 @@ import java.util.HashMap;
 public final class HelpFragment extends Fragment implements ScrollableWebView.ScrollCallback {
     private FloatingActionButton scrollFab;
     private HashMap viewCache;
-
-    static {
-        new HelpFragment.Companion();
-    }
 
     // Show the scroll-to-top button once the page has been scrolled far enough, hide it otherwise
     @Override
@@ -57,17 +52,15 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        Object hostActivity = this.getActivity();
-        if (hostActivity != null) {
-            MainActivity mainActivity = (MainActivity)hostActivity;
+        MainActivity mainActivity = (MainActivity)this.getActivity();
+        if (mainActivity != null) {
             ActionBar ab = mainActivity.getSupportActionBar();
             if (ab != null) {
                 ab.setTitle(R.string.user_guide);
             }
         }
 
-        View found = rootView.findViewById(R.id.webview_help_fragment);
-        ScrollableWebView webView = (ScrollableWebView)found;
+        ScrollableWebView webView = (ScrollableWebView)rootView.findViewById(R.id.webview_help_fragment);
         // scrollFab is read by onScrolled, so it is assigned and set to its starting state before
         // the scroll callback is registered.
         scrollFab = rootView.findViewById(R.id.fab_scroll_help_fragment);
@@ -83,11 +76,10 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
         webView.setBackgroundColor(appUtils.getColorCompat(context, R.color.white));
         webView.loadUrl("file:///android_asset/help.html");
 
-        ImageButton scrollButton = this.scrollFab;
-        if (scrollButton != null) {
+        if (this.scrollFab != null) {
             // The listener holds this WebView instance, so it targets the view created in this
             // call.
-            scrollButton.setOnClickListener(new ScrollToTopListener(webView));
+            this.scrollFab.setOnClickListener(new ScrollToTopListener(webView));
         }
 
     }
@@ -103,10 +95,5 @@ public final class HelpFragment extends Fragment implements ScrollableWebView.Sc
     public void onDestroyView() {
         super.onDestroyView();
         this.clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

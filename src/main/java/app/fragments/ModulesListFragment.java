@@ -40,7 +40,6 @@ import in.norlavia.learningappofficial.activities.VideoPlayerActivity;
 import in.norlavia.learningappofficial.adapters.ModuleListAdapter;
 import in.norlavia.learningappofficial.misc.DownloadResultReceiver;
 import in.norlavia.learningappofficial.misc.ModuleDownloaderService;
-import in.norlavia.learningappofficial.models.BaseModel;
 import in.norlavia.learningappofficial.models.ModuleModel;
 import in.norlavia.learningappofficial.models.SubjectModel;
 
@@ -55,9 +54,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin._Assertions;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Lists the modules of the subject held by ModuleDetailsActivity and handles download, play,
  * delete and favourite actions for them. Most handlers throw NullPointerException when the host
@@ -66,10 +62,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class ModulesListFragment extends Fragment implements ModuleClickListener {
 
     private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-
-    static {
-        new Companion(null);
-    }
 
     private ArrayList<ModuleModel> modules = new ArrayList<>();
 
@@ -94,9 +86,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         // The cast throws ClassCastException if any other activity hosts this fragment.
         this.activity = (ModuleDetailsActivity) getActivity();
 
-        if (_Assertions.ENABLED && this.activity == null) {
-            throw new AssertionError("Assertion failed");
-        }
+        assert this.activity != null : "Assertion failed";
 
         this.downloadProgressHolder = inflate.findViewById(R.id.rlayout_holder_download_progress_module_fragment);
         this.downloadTitleView = inflate.findViewById(R.id.tview_title_download_progress_module_fragment);
@@ -123,25 +113,20 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         // The adapter keeps this exact list instance, so every later load clears and refills it
         // instead of assigning a new list to the field.
         this.modules = new ArrayList<>();
-        ModuleDetailsActivity detailsActivity2 = this.activity;
-        if (detailsActivity2 != null) {
-            ArrayList<ModuleModel> arrayList = this.modules;
-            ModuleListAdapter moduleListAdapter = new ModuleListAdapter(detailsActivity2, this, arrayList);
+        if (detailsActivity != null) {
+            ModuleListAdapter moduleListAdapter = new ModuleListAdapter(detailsActivity, this, this.modules);
 
             this.adapter = moduleListAdapter;
-            RecyclerView recyclerView2 = this.modulesRecyclerView;
-            if (recyclerView2 != null) {
-                recyclerView2.setAdapter(moduleListAdapter);
+            RecyclerView recyclerView = this.modulesRecyclerView;
+            if (recyclerView != null) {
+                recyclerView.setAdapter(moduleListAdapter);
             }
-            ModuleDetailsActivity detailsActivity3 = this.activity;
             // A non-null module here is the one last handed to startDownload, possibly before the
             // view was recreated.
-            ModuleModel moduleModel = detailsActivity3 != null ? detailsActivity3.getModuleModel() : null;
+            ModuleModel moduleModel = detailsActivity.getModuleModel();
             if (moduleModel != null) {
-                ModuleDetailsActivity detailsActivity4 = this.activity;
-
                 // a download may still be running from before the view was recreated
-                Integer moduleState = detailsActivity4 != null ? detailsActivity4.getModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0) : null;
+                Integer moduleState = detailsActivity.getModuleState(moduleModel.getId() != null ? moduleModel.getId().hashCode() : 0);
                 int downloadingState = ModuleListAdapter.Companion.getDownloadingState();
                 // Module state is keyed by the id's hashCode, or 0 for a null id. The same key is
                 // used everywhere a state is set.
@@ -256,9 +241,8 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
             progressBar.setProgress(0);
         }
 
-        ProgressBar progressBar2 = this.downloadProgressBar;
-        if (progressBar2 != null) {
-            progressBar2.setMax(0);
+        if (progressBar != null) {
+            progressBar.setMax(0);
         }
 
         TextView textView = this.downloadTitleView;
@@ -282,7 +266,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
             if (detailsActivity == null) {
                 throw new NullPointerException();
             } else if (!detailsActivity.isFinishing()) {
-                AlertDialog.Builder onClickListener = new AlertDialog.Builder(this.activity)
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity)
                         .setTitle("Download Successful.")
                         .setMessage(AppUtils.instance.toHtml("<b>" + (moduleModel != null ? moduleModel.getTitle() : null) + "</b> has been downloaded successfully.\n" + "Would you like to watch it now?"))
                         .setCancelable(false)
@@ -295,17 +279,16 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                                 }
                             }
                         });
-                onClickListener.setNeutralButton("Watch Now", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNeutralButton("Watch Now", new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         FileStore fileStore = FileStore.instance;
                         Context requireContext = requireContext();
 
-                        BaseModel baseModel = moduleModel;
                         // The path is looked up from the module id at click time, after the
                         // service has finished the download.
-                        String filePath = fileStore.getFilePath(requireContext, baseModel != null ? baseModel.getId() : null);
+                        String filePath = fileStore.getFilePath(requireContext, moduleModel != null ? moduleModel.getId() : null);
                         if (subject != null) {
                             ModuleModel downloadedModule = moduleModel;
                             if (downloadedModule != null) {
@@ -356,13 +339,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
      * intent.
      */
     private final void scrollToRequestedModule() {
-        ModuleDetailsActivity detailsActivity;
-
-        if (this.activity != null) {
-            detailsActivity = this.activity;
-        } else {
-            detailsActivity = null;
-        }
+        ModuleDetailsActivity detailsActivity = this.activity;
         Intent intent = detailsActivity != null ? detailsActivity.getIntent() : null;
         if (intent != null) {
             long longExtra = intent.getLongExtra("DATA_MODULE_ORDER", -1);
@@ -393,7 +370,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                     QuerySnapshot querySnapshot = task.getResult();
                     if (querySnapshot != null) {
                         List objects = querySnapshot.toObjects(ModuleModel.class);
-                        List moduleList = kotlin.collections.CollectionsKt.filterNotNull((Iterable) objects);
+                        List moduleList = kotlin.collections.CollectionsKt.filterNotNull(objects);
                         // The result replaces the list contents in place. An empty result leads
                         // the observer to show the empty message.
                         modules.clear();
@@ -582,7 +559,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                     if (activity != null) {
                         // Clearing the module keeps a recreated view from showing progress for the
                         // cancelled download.
-                        activity.setModuleModel((ModuleModel) null);
+                        activity.setModuleModel(null);
                     }
 
                     if (adapter != null) {
@@ -602,13 +579,11 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
             if (progressBar != null) {
                 progressBar.setProgress((int) downloaded);
             }
-            ProgressBar progressBar2 = this.downloadProgressBar;
-            if (progressBar2 != null) {
-                progressBar2.setMax((int) total);
+            if (progressBar != null) {
+                progressBar.setMax((int) total);
             }
-            ProgressBar progressBar3 = this.downloadProgressBar;
-            if (progressBar3 != null) {
-                progressBar3.setIndeterminate(false);
+            if (progressBar != null) {
+                progressBar.setIndeterminate(false);
             }
 
             TextView textView = this.downloadTitleView;
@@ -752,12 +727,11 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
     @Override
     public void onImageClick(ImageView imageView, ModuleModel moduleModel) {
         AppUtils appUtils = AppUtils.instance;
-        Context requireContext = requireContext();
+        Context fragmentContext = requireContext();
 
-        Drawable drawable = appUtils.getDrawableCompat(requireContext, R.drawable.ic_module_not_fav);
-        Context requireContext2 = requireContext();
+        Drawable notFavoriteIcon = appUtils.getDrawableCompat(fragmentContext, R.drawable.ic_module_not_fav);
 
-        Drawable drawable2 = appUtils.getDrawableCompat(requireContext2, R.drawable.ic_module_is_fav);
+        Drawable favoriteIcon = appUtils.getDrawableCompat(fragmentContext, R.drawable.ic_module_is_fav);
         // The favourite state is read before the login check, and the toggle uses that value.
         boolean isFavorite = FavoritesStore.instance.isFavorite(imageView.getContext(), moduleModel.getId());
         UserSession userSession = UserSession.instance;
@@ -766,35 +740,24 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
         if (userSession.hasUserEmail(context)) {
             if (isFavorite) {
                 try {
-                    // makes the checked SQLException catchable below
-                    if (false) {
-                        throw (SQLException) null;
-                    }
                     FavoritesStore favoritesStore = FavoritesStore.instance;
-                    Context context2 = imageView.getContext();
 
-                    favoritesStore.remove(context2, moduleModel);
-                    Glide.with(imageView.getContext()).load(drawable).into(imageView);
+                    favoritesStore.remove(context, moduleModel);
+                    Glide.with(imageView.getContext()).load(notFavoriteIcon).into(imageView);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    if (false) {
-                        throw (SQLException) null;
-                    }
-                    FavoritesStore favoritesStore2 = FavoritesStore.instance;
-                    Context context3 = imageView.getContext();
-                    favoritesStore2.add(context3, moduleModel);
-                    Glide.with(imageView.getContext()).load(drawable2).into(imageView);
+                    FavoritesStore favoritesStore = FavoritesStore.instance;
+                    favoritesStore.add(context, moduleModel);
+                    Glide.with(imageView.getContext()).load(favoriteIcon).into(imageView);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            AppUtils appUtils2 = AppUtils.instance;
-            Context context4 = imageView.getContext();
-            appUtils2.showAlertRes(context4, R.string.please_login);
+            appUtils.showAlertRes(context, R.string.please_login);
         }
     }
 
@@ -890,18 +853,6 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                         throw new NullPointerException();
                     }
                 }).setNeutralButton("No", null).show();
-    }
-
-    /**
-     * Holds no state. The static block creates one instance when the class loads.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public void clearCache() {

@@ -11,7 +11,7 @@ final class ScrollToTopListener implements View.OnClickListener {
     final ScrollableWebView webView;
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         this.webView.scrollTo(0, 0);
     }
 

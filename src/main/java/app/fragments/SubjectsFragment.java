@@ -20,7 +20,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import in.norlavia.learningappofficial.R;
 import in.norlavia.learningappofficial.activities.ModuleDetailsActivity;
 import in.norlavia.learningappofficial.adapters.SubjectsAdapter;
-import in.norlavia.learningappofficial.models.BaseModel;
 import in.norlavia.learningappofficial.models.ClassModel;
 import in.norlavia.learningappofficial.models.SubjectModel;
 
@@ -47,10 +46,6 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
     private final FirebaseFirestore firestore;
     private HashMap viewCache;
 
-    static {
-        new SubjectsFragment.Companion();
-    }
-
     /**
      * Matches "subjectsList" documents whose classId equals the class model's id, in ascending
      * itemOrder. A null classModel queries for a null classId. The adapter is notified after
@@ -58,8 +53,7 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
      */
     private final void loadSubjectsFromFirestore() {
         Query query = this.firestore.collection("subjectsList");
-        BaseModel baseModel = classModel;
-        query.whereEqualTo("classId", baseModel != null ? baseModel.getId() : null)
+        query.whereEqualTo("classId", classModel != null ? classModel.getId() : null)
                 .orderBy("itemOrder", Query.Direction.ASCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public final void onComplete(Task<QuerySnapshot> it) {
@@ -93,14 +87,13 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
         if (host == null) {
             throw new NullPointerException();
         }
-        BaseModel baseModel = this.classModel;
-        String classId = baseModel != null ? baseModel.getId() : null;
+        String classId = this.classModel != null ? this.classModel.getId() : null;
         if (classId == null) {
             throw new NullPointerException();
         }
-        io.reactivex.Observable disposable = ContentRepository.instance.getSubjects(host, classId);
-        if (disposable != null) {
-            disposable.subscribe(new io.reactivex.functions.Consumer<List<SubjectModel>>() {
+        io.reactivex.Observable observable = ContentRepository.instance.getSubjects(host, classId);
+        if (observable != null) {
+            observable.subscribe(new io.reactivex.functions.Consumer<List<SubjectModel>>() {
                 @Override
                 public final void accept(List<SubjectModel> data) {
                     SubjectsFragment.this.subjects.clear();
@@ -156,12 +149,9 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
             }
         }
 
-        View found = view.findViewById(R.id.tview_emptyview_subjects_list_fragment);
-        final TextView emptyView = (TextView) found;
-        found = view.findViewById(R.id.pBar_subjects_list_fragment);
-        final ProgressBar progressBar = (ProgressBar) found;
-        found = view.findViewById(R.id.rview_subjects_list_fragment);
-        RecyclerView rcvSubjects = (RecyclerView)found;
+        final TextView emptyView = (TextView) view.findViewById(R.id.tview_emptyview_subjects_list_fragment);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pBar_subjects_list_fragment);
+        RecyclerView rcvSubjects = (RecyclerView)view.findViewById(R.id.rview_subjects_list_fragment);
         // A fresh list is created per view, replacing the one from the constructor. The adapter
         // and the loaders must share this new instance.
         this.subjects = new ArrayList<SubjectModel>();
@@ -175,23 +165,23 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
                 @Override
                 public void onChanged() {
                     super.onChanged();
-                    Integer size = subjects.size();
+                    int size = subjects.size();
                     if (size > 0) {
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
 
                     } else {
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         if (emptyView != null) {
-                            emptyView.setVisibility(0);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
 
                         if (emptyView != null) {
@@ -275,11 +265,6 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
     public void onDestroyView() {
         super.onDestroyView();
         this.clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     /**

@@ -68,7 +68,7 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
                             QuerySnapshot result = it.getResult();
                             if (result != null) {
                                 List list = result.toObjects(SyllabusModel.class);
-                                List items = kotlin.collections.CollectionsKt.filterNotNull((Iterable) list);
+                                List items = kotlin.collections.CollectionsKt.filterNotNull(list);
 
                                 // Clear and addAll rather than reassigning the field, because the
                                 // adapter built in onCreateView keeps a reference to this list.
@@ -101,9 +101,9 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
         if (host == null) {
             throw new NullPointerException();
         }
-        io.reactivex.Observable disposable = ContentRepository.instance.getSyllabi(host);
-        if (disposable != null)
-            disposable.subscribe(new io.reactivex.functions.Consumer<List<SyllabusModel>>() {
+        io.reactivex.Observable observable = ContentRepository.instance.getSyllabi(host);
+        if (observable != null)
+            observable.subscribe(new io.reactivex.functions.Consumer<List<SyllabusModel>>() {
                 @Override
                 public final void accept(List<SyllabusModel> data) {
                     SyllabusFragment.this.syllabusList.clear();
@@ -143,19 +143,18 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
             }
         }
 
-        View found = view.findViewById(R.id.rview_contents_fragment);
-        RecyclerView rcvContents = (RecyclerView)found;
+        RecyclerView rcvContents = (RecyclerView)view.findViewById(R.id.rview_contents_fragment);
         final ProgressBar progressBar = view.findViewById(R.id.pBar_contents_fragment);
         final TextView emptyView = view.findViewById(R.id.tview_emptyview_contents_fragment);
         final LinearLayout llayoutDemoNotice = view.findViewById(R.id.llayout_holder_demo_user_notice);
         if (this.activity == null) {
             throw new NullPointerException();
         }
-        // The demo notice is hidden (8 is View.GONE) only when the session holds a user email.
+        // The demo notice is hidden (View.GONE) only when the session holds a user email.
         // Otherwise it stays as inflated.
         if (UserSession.INSTANCE.hasUserEmail(this.activity)) {
             if (llayoutDemoNotice != null) {
-                llayoutDemoNotice.setVisibility(8);
+                llayoutDemoNotice.setVisibility(View.GONE);
             }
         }
         rcvContents.setAdapter(adapter = new CategoriesAdapter(this, syllabusList));
@@ -168,23 +167,23 @@ public final class SyllabusFragment extends Fragment implements SyllabusClickLis
                 @Override
                 public void onChanged() {
                     super.onChanged();
-                    Integer size = syllabusList.size();
+                    int size = syllabusList.size();
                     if (size > 0) {
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
 
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     } else {
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         if (emptyView != null) {
-                            emptyView.setVisibility(0);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
 
                         if (emptyView != null) {

@@ -53,15 +53,14 @@ public final class UsageDetailsFragment extends Fragment {
         // Without an attached MainActivity nothing is wired or loaded, and the inflated layout is
         // returned as it is.
         if (this.activity != null) {
-            MainActivity mainActivity;
-            MainActivity mainActivity2 = this.activity;
-            if (mainActivity2 != null) {
-                ActionBar actionBar = mainActivity2.getSupportActionBar();
+            MainActivity mainActivity = this.activity;
+            if (mainActivity != null) {
+                ActionBar actionBar = mainActivity.getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(R.string.title_usage_history);
                 }
             }
-            if ((mainActivity = this.activity) == null) {
+            if (mainActivity == null) {
                 throw new NullPointerException();
             }
             this.tableAdapter = new UsageHistoryAdapter(mainActivity);
@@ -103,8 +102,8 @@ public final class UsageDetailsFragment extends Fragment {
     }
 
     /**
-     * Shows exactly one of emptyView and tableView, based on cellRows. Any rows show the table (0
-     * is VISIBLE) and remove the text (8 is GONE); no rows do the opposite.
+     * Shows exactly one of emptyView and tableView, based on cellRows. Any rows show the table
+     * (VISIBLE) and remove the text (GONE); no rows do the opposite.
      */
     private final void toggleEmptyView() {
         List<List<Cell>> list = this.cellRows;
@@ -112,18 +111,18 @@ public final class UsageDetailsFragment extends Fragment {
             if (list.size() > 0) {
                 TextView textView = this.emptyView;
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 if (this.tableView != null) {
-                    this.tableView.setVisibility(0);
+                    this.tableView.setVisibility(View.VISIBLE);
                 }
             } else {
                 TextView textView = this.emptyView;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
                 if (this.tableView != null) {
-                    this.tableView.setVisibility(8);
+                    this.tableView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -176,13 +175,13 @@ public final class UsageDetailsFragment extends Fragment {
             UsageDetailsFragment.this.columnHeaders.clear();
             UsageDetailsFragment.this.rowHeaders.clear();
             UsageDetailsFragment.this.cellRows.clear();
-            String[] stringArray = new String[]{"Date", "Module Name"};
+            String[] headerTitles = new String[]{"Date", "Module Name"};
             int index = 0;
-            int headerCount = stringArray.length;
+            int headerCount = headerTitles.length;
             while (index < headerCount) {
-                String string = stringArray[index];
+                String headerTitle = headerTitles[index];
                 ColumnHeader columnHeader = new ColumnHeader();
-                columnHeader.setValue(string);
+                columnHeader.setValue(headerTitle);
                 List<ColumnHeader> headers = UsageDetailsFragment.this.columnHeaders;
                 if (headers != null) {
                     headers.add(columnHeader);
@@ -213,8 +212,7 @@ public final class UsageDetailsFragment extends Fragment {
                 AppUtils appUtils = AppUtils.instance;
                 // The stored date must be a decimal long for formatDate; a non-numeric string
                 // throws NumberFormatException here.
-                Long millis = Long.valueOf(date);
-                dateCell.setValue(appUtils.formatDate(millis.longValue()));
+                dateCell.setValue(appUtils.formatDate(Long.parseLong(date)));
                 row.add(dateCell);
                 Cell moduleCell = new Cell();
                 // Module "Fractions" in subject "Maths" shows as "Fractions (Maths)"; a null title

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -42,7 +41,6 @@ import in.norlavia.learningappofficial.adapters.ProfileActionsAdapter;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Account screen with a profile picture that can be picked and cropped, the user name, and a list
@@ -74,9 +72,7 @@ implements View.OnClickListener {
                     AppUtils appUtils = AppUtils.instance;
                     // The options built from noCacheRequestOptions are shared by both branches
                     // below.
-                    com.bumptech.glide.request.BaseRequestOptions baseOptions = ((com.bumptech.glide.request.RequestOptions) appUtils.noCacheRequestOptions().placeholder(R.drawable.ic_account))
-                            .error(R.drawable.ic_account);
-                    com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) baseOptions;
+                    com.bumptech.glide.request.RequestOptions requestOptions = appUtils.noCacheRequestOptions().placeholder(R.drawable.ic_account).error(R.drawable.ic_account);
                     // A missing or unreadable file falls back to ic_account, logs the path and
                     // shows a toast.
                     if (file.exists() && file.canRead()) {
@@ -115,15 +111,15 @@ implements View.OnClickListener {
         // finishes.
         if (ImagePicker.shouldHandle(requestCode, resultCode, intent)) {
             com.esafirm.imagepicker.model.Image image = ImagePicker.getFirstImageOrNull(intent);
-            String string = image.getPath();
-            File file = new File(string);
+            String pickedPath = image.getPath();
+            File pickedFile = new File(pickedPath);
             try {
                 UserSession userSession = UserSession.instance;
                 MainActivity activity = this.activity;
                 if (activity == null) {
                     throw new NullPointerException();
                 }
-                File file2 = new File(userSession.getUserImage(activity));
+                File userImageFile = new File(userSession.getUserImage(activity));
                 AppUtils appUtils = AppUtils.instance;
                 MainActivity activity2 = this.activity;
                 if (activity2 == null) {
@@ -132,20 +128,19 @@ implements View.OnClickListener {
                 UCrop.Options options = appUtils.getCropOptions(activity2);
                 // The source is the picked file and the destination is the user's image file, so
                 // the crop output replaces that file.
-                UCrop uCrop = UCrop.of(Uri.fromFile(file), Uri.fromFile(file2));
-                UCrop uCrop2 = uCrop.withOptions(options).withAspectRatio(1.0f, 1.0f);
+                UCrop uCrop = UCrop.of(Uri.fromFile(pickedFile), Uri.fromFile(userImageFile));
+                UCrop squareCrop = uCrop.withOptions(options).withAspectRatio(1.0f, 1.0f);
                 MainActivity activity3 = this.activity;
                 if (activity3 == null) {
                     throw new NullPointerException();
                 }
-                uCrop2.start(activity3);
-                UserSession userSession2 = UserSession.instance;
+                squareCrop.start(activity3);
                 MainActivity activity4 = this.activity;
                 if (activity4 == null) {
                     throw new NullPointerException();
                 }
-                String string2 = file2.getAbsolutePath();
-                userSession2.setUserImage(activity4, string2);
+                String userImagePath = userImageFile.getAbsolutePath();
+                userSession.setUserImage(activity4, userImagePath);
             }
             catch (Exception exception) {
                 // Any failure, including a missing activity, is only printed; finally still
@@ -155,18 +150,13 @@ implements View.OnClickListener {
             finally {
                 this.loadProfileImage();
             }
-        } else if (resultCode == 96 && intent != null) {
+        } else if (resultCode == UCrop.RESULT_ERROR && intent != null) {
             Throwable throwable = UCrop.getError(intent);
-            if (throwable != null ? throwable.getMessage() != null : false) {
-                String string = TAG;
-                String string2 = throwable.getMessage();
-                if (string2 == null) {
-                    throw new NullPointerException();
-                }
-                Log.e(string, string2);
+            if (throwable != null && throwable.getMessage() != null) {
+                Log.e(TAG, throwable.getMessage());
             }
             Activity activity = this.activity;
-            Toast.makeText(activity, activity != null ? activity.getString(R.string.unknown_err_msg) : null, 0).show();
+            Toast.makeText(activity, activity != null ? activity.getString(R.string.unknown_err_msg) : null, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -213,25 +203,23 @@ implements View.OnClickListener {
         catch (Exception exception) {
             exception.printStackTrace();
         }
-        AppCompatActivity compatActivity = this.activity;
-        if (compatActivity != null) {
-            Resources resources = compatActivity.getResources();
+        if (this.activity != null) {
+            Resources resources = this.activity.getResources();
             if (resources != null) {
                 title = resources.getString(R.string.my_account);
             }
         }
-        AppCompatActivity compatActivity2 = this.activity;
-        if (compatActivity2 != null) {
-            ActionBar actionBar = compatActivity2.getSupportActionBar();
+        if (this.activity != null) {
+            ActionBar actionBar = this.activity.getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(title);
             }
         }
         // Item positions follow the order of R.array.user_actions, so the branches for positions 0
         // to 4 below must stay in step with that array.
-        String[] arrstring = view.getResources().getStringArray(R.array.user_actions);
+        String[] actionTitles = view.getResources().getStringArray(R.array.user_actions);
         ListView actionList = (ListView)view.findViewById(R.id.lview_profile_actions_account_fragment);
-        ProfileActionsAdapter adapter = new ProfileActionsAdapter(arrstring);
+        ProfileActionsAdapter adapter = new ProfileActionsAdapter(actionTitles);
         if (actionList != null) {
             actionList.setAdapter(adapter);
         }
@@ -252,10 +240,9 @@ implements View.OnClickListener {
                                     // call() runs the history query on the click thread just to
                                     // count the entries; UsageDetailsFragment loads the history
                                     // again itself.
-                                    if (((List) usageHistoryTasks.loadUsageHistory(context).call()).size() <= 0) {
+                                    if (usageHistoryTasks.loadUsageHistory(context).call().size() <= 0) {
                                         AppUtils appUtils = AppUtils.instance;
-                                        Context context2 = view.getContext();
-                                        appUtils.showToast(context2, "No records found.", false);
+                                        appUtils.showToast(context, "No records found.", false);
                                         return;
                                     }
                                     AppUtils appUtils = AppUtils.instance;
@@ -277,8 +264,7 @@ implements View.OnClickListener {
                                     Context context = view.getContext();
                                     if (userSession.getAllFavorites(context).size() <= 0) {
                                         AppUtils appUtils = AppUtils.instance;
-                                        Context context2 = view.getContext();
-                                        appUtils.showToast(context2, "No records found.", false);
+                                        appUtils.showToast(context, "No records found.", false);
                                         return;
                                     }
                                     AppUtils appUtils = AppUtils.instance;
