@@ -511,7 +511,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
 
         // onProgress only updates the bar while this flag is false. The stop handler sets it to
         // true, so progress that arrives after cancelling is ignored.
-        ModuleDownloaderService.Companion.setDownloadActive(false);
+        ModuleDownloaderService.Companion.setDownloadCancelled(false);
         showDownloadProgress(moduleModel);
         setupStopDownload(moduleModel);
     }
@@ -538,7 +538,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
                             activity.stopService(downloadServiceIntent);
                         }
 
-                        ModuleDownloaderService.Companion.setDownloadActive(true);
+                        ModuleDownloaderService.Companion.setDownloadCancelled(true);
                     }
                     if (activity != null) {
                         activity.setEnabled(true);
@@ -574,7 +574,7 @@ public final class ModulesListFragment extends Fragment implements ModuleClickLi
     public void onProgress(long total, long downloaded, ModuleModel moduleModel) {
         // Both sizes must be positive before the bar becomes determinate. The int casts wrap above
         // Integer.MAX_VALUE; for example, 3000000000 becomes -1294967296.
-        if (this.downloadProgressHolder != null && !ModuleDownloaderService.Companion.isDownloadActive() && downloaded > 0 && total > 0) {
+        if (this.downloadProgressHolder != null && !ModuleDownloaderService.Companion.isDownloadCancelled() && downloaded > 0 && total > 0) {
             ProgressBar progressBar = this.downloadProgressBar;
             if (progressBar != null) {
                 progressBar.setProgress((int) downloaded);

@@ -251,7 +251,7 @@ public final class SubjectsFragment extends Fragment implements SubjectClickList
         if (host == null) {
             throw new NullPointerException();
         }
-        appUtils.showFragment(host, host.getSubjectFragment());
+        appUtils.showFragment(host, host.getModulesFragment());
     }
 
     public void clearViewCache() {

@@ -43,7 +43,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
     var classModel: ClassModel? = null
     var subjectModel: SubjectModel? = null
     private var cartIcon: ImageView? = null
-    private var subjectFragment: ModulesListFragment? = null
+    private var modulesFragment: ModulesListFragment? = null
     private var syllabusFragment: ClassesListFragment? = null
     var moduleModel: ModuleModel? = null
     var downloadServiceIntent: Intent? = null
@@ -76,7 +76,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
             // Without a service intent the dialog closes and the activity stays open.
             if (downloadServiceIntent != null) {
                 stopService(downloadServiceIntent)
-                ModuleDownloaderService.isDownloadActive = true
+                ModuleDownloaderService.isDownloadCancelled = true
                 // This goes through the play rule, so a module already in PLAY_STATE keeps it.
                 setModuleState(moduleModel?.id?.hashCode() ?: 0, ModuleListAdapter.downloadState)
                 finish()
@@ -91,11 +91,11 @@ class ModuleDetailsActivity : AppCompatActivity() {
      * This lazily creates one shared instance for crumb 3. onCreate shows a separate new instance
      * instead.
      */
-    fun getSubjectFragment(): ModulesListFragment {
-        if (subjectFragment == null) {
-            subjectFragment = ModulesListFragment()
+    fun getModulesFragment(): ModulesListFragment {
+        if (modulesFragment == null) {
+            modulesFragment = ModulesListFragment()
         }
-        return subjectFragment!!
+        return modulesFragment!!
     }
 
     /**
@@ -246,7 +246,7 @@ class ModuleDetailsActivity : AppCompatActivity() {
                 supportFragmentManager.popBackStack()
                 AppUtils.showFragment(this, SubjectsFragment())
             }
-            3 -> AppUtils.showFragment(this, getSubjectFragment())
+            3 -> AppUtils.showFragment(this, getModulesFragment())
         }
     }
 

@@ -22,7 +22,7 @@ class ModuleDownloaderService : Service() {
 
     companion object {
         @JvmStatic
-        var isDownloadActive = false
+        var isDownloadCancelled = false
 
         private const val ACTION_DOWNLOAD_VIDEO = "DOWNLOAD_VIDEO"
         private const val TAG = "ModuleDownloaderService"
@@ -33,7 +33,7 @@ class ModuleDownloaderService : Service() {
     }
 
     override fun onDestroy() {
-        if (isDownloadActive) {
+        if (isDownloadCancelled) {
             val isCanceled = downloadTask!!.cancel()
             Log.d(TAG, "task cancel result: $isCanceled")
 
